@@ -1,0 +1,37 @@
+package pl.com.galnolix.bizerbabs800.main;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.UIManager;
+
+public class BizerbaMainEntry {
+
+    public static void main(String[] args) throws IOException {
+        String BasePath = System.getProperty("user.dir");
+        // Appending the separator lets later code build paths by plain concatenation, e.g.
+        // basePath + "log".
+        if (!BasePath.endsWith(File.separator)) {
+            BasePath += File.separator;
+        }
+        File confF = new File(BasePath + "program.conf");
+        // This creates an empty program.conf if none exists, so the config loader always finds a
+        // file.
+        boolean newconfF=confF.createNewFile();
+        try {
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+        finally{
+             // Because this is in finally, the application context starts even when setting the
+             // look and feel fails.
+             new AppContext(confF.getAbsolutePath(),BasePath);
+        }
+
+
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Column description for the receipt table: title from the model, no tooltip, never sortable.
+ */
+class ColumnInfo2 implements ColumnInfo {
+   final int index;
+   final ReceiptItemsTableModel model;
+
+   ColumnInfo2(ReceiptItemsTableModel model, int index) {
+      this.model = model;
+      this.index = index;
+   }
+
+   @Override
+   public String getCellTooltip(int rowIndex) {
+      return "";
+   }
+
+   @Override
+   public String getTitle() {
+      return model.getColumnName(index);
+   }
+
+   @Override
+   public boolean isSortable() {
+      return false;
+   }
+}

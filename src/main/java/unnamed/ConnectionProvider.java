@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Supplies the raw JDBC connection that DbConnection3.connect() builds its pool on.
+ */
+interface ConnectionProvider {
+
+    Connection getConnection() throws SQLException, CipherException;
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import pl.com.galnolix.bizerbabs800.main.AppContext;
+
+/**
+ * Receipt rows for the report table, returned by the data handler for the requested date range.
+ */
+public class ReceiptTableModel implements DataService {
+    
+    DataList receipts = new DbResultSet(DataType.STRUCT);
+
+   @Override
+   public int getRowCount() {
+       return receipts.size();
+   }
+
+    /**
+     * Only the two dates are used. On a service failure the previous receipt list is kept and
+     * nothing is reported.
+     */
+    @Override
+    public void loadReceipts(CalendarDate dateStart, CalendarDate dateEnd, PrintContext printCtx, PrinterConfig cfg, DbValue appVersion,
+            LoadCallback block) {
+        try {
+            
+            receipts = AppContext.getDataHandler().getReceipts(dateStart, dateEnd);
+        } catch (ServiceException ex) { }
+    }
+     
+      public DbValue getReceiptId(int row, int col) throws ParseException { return (((DataMap) receipts.get(row)).getValue("receiptid")); }
+
+     
+    /**
+     * Columns: 0 is scale time as HH:mm, 1 is the read flag as TAK/NIE, 2 is the number and 3 is
+     * the total with two decimals. Any other column gives "X".
+     */
+    @Override
+    public String getCellText(int row, int col) {
+        DataMap moneyTransaction = (DataMap) receipts.get(row);
+        
+        switch (col) {
+            case 0: {             
+                return DateFormats.forDate(moneyTransaction.getDate("scaletime")).format("HH:mm");
+                }
+            case 1: {
+               if (moneyTransaction.getBoolean("isreaded")) 
+                    return "TAK"; 
+                else 
+                    return "NIE";
+                }
+            case 2: return ("" + moneyTransaction.getInt("number")); 
+            case 3: {             
+                return MoneyFormat.forValue(moneyTransaction.getNumber("total")).format("0.00"); 
+                }
+            default: return "X";
+           
+        }
+        
+    }
+
+   
+    /**
+     * Sorting is accepted but has no effect on this model.
+     */
+    @Override
+    public void setParameter(String name, boolean isAsc) { }
+
+}

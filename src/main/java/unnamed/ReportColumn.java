@@ -1,0 +1,32 @@
+package unnamed;
+
+ /**
+  * Column descriptor that takes its name from the model. Its per-row text is always empty and it
+  * is never editable.
+  */
+ class ReportColumn implements ColumnInfo {
+  final int index;
+  final ReportTableModel table;
+  ReportColumn(ReportTableModel table, int index) {
+    this.table = table;
+    this.index = index;
+  }
+
+  @Override
+  public String getText(int row) {
+    return "";
+  }
+
+
+  @Override
+  public String getName() {
+    return table.getColumnName(index);
+  }
+
+
+  @Override
+  public boolean isEditable() {
+    return false;
+  }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import pl.com.galnolix.bizerbabs800.main.AppContext;
+import pl.com.galnolix.bizerbabs800.main.BarcodeType;
+
+/**
+ * Saves the settings, then passes the saved prefix, barcode type and check-digit flag to the scan
+ * listener, and applies the receipt time to the receipts.
+ */
+class SaveListener implements ActionListener {
+    final ConnectionSettingsPanel owner;
+
+    SaveListener(ConnectionSettingsPanel p) {
+        this.owner = p;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        try {
+            this.owner.saveSettings();
+            if (this.owner.m_barcodeSender != null) {
+                String prefix = this.owner.getEan8Prefix();
+                BarcodeType bt = BarcodeType.EAN8;
+                if (this.owner.ean13Radio.isSelected()) {
+                    bt = BarcodeType.EAN13;
+                    prefix = this.owner.getEan13Prefix();
+                }
+                // Index 0 of the check-digit box is "TAK", so true means checking is on.
+                this.owner.m_barcodeSender.onScan(bt, prefix, this.owner.checkDigitBox.getSelectedIndex() == 0);
+            }
+            AppContext.getDataHandler().getReceipts().setActiveTime(((Integer) this.owner.receiptTimeSpinner.getValue()).intValue());
+        } catch (ConfigException configException) {
+            this.owner.showMessage("Błąd przy zapisie konfiguracji", true);
+        }
+    }
+}
