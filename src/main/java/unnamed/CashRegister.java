@@ -347,7 +347,7 @@ public class CashRegister extends DbRecord implements Cloneable {
       }
       catch (Throwable exception) {
          if (connection.isInTransaction())
-            connection.rollback();
+            try { connection.rollback(); } catch (Exception ignored) { }
           throw sneakyThrow(new java.lang.Exception(exception.getMessage(), exception));
       }
       finally {
@@ -373,7 +373,7 @@ public class CashRegister extends DbRecord implements Cloneable {
       }
       catch (Throwable exception) {
          if (connection.isInTransaction())
-            connection.rollback();
+            try { connection.rollback(); } catch (Exception ignored) { }
           throw sneakyThrow(new java.lang.Exception(exception.getMessage(), exception));
       }
       finally {

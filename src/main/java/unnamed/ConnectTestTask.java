@@ -17,6 +17,7 @@ class ConnectTestTask implements Runnable {
             DbConnection2 dbConn = DbControllerFactory.createController(
                owner.getDriverClass(), owner.buildConnectString(),
                owner.userField.getText(), 2, 1000);
+            dbConn.testConnection();
             dbConn.close();            
             owner.showMessage("<html><b>Połączenie zostało nawiązane pomyślnie.</b></html>", false);
         } catch (Throwable t) {

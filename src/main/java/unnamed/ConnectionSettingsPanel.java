@@ -79,7 +79,7 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 		this.m_params=params;
 	    this.closeHandler=closeHandlerIn;
 	    // The close handler is stopped while this panel is open and restarted from windowClosing.
-	    this.closeHandler.stop();
+	    this.closeHandler.stop2();
 	    this.m_barcodeSender=barcodeSenderIn;
 	    extractFiles();
 		buildUi();
@@ -226,7 +226,7 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 		String section="LocalParams";
 		boolean rbcheck;
 		
-		rbcheck=m_params.getBoolean(section, "TypeTCPIP", true);
+		rbcheck=m_params.getBoolean(section, "TypeTCPIP", false);
 		if (rbcheck) {
 			tcpRadio.setSelected(true);
 			ipField.setEnabled(true);
@@ -439,7 +439,7 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 	public void windowClosing(WindowEvent e) {
 		if (this.closeHandler!=null)
 		{
-			this.closeHandler.start();
+			this.closeHandler.start2();
 		}
 		
 	}

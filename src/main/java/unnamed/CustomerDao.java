@@ -685,7 +685,7 @@ public class CustomerDao {
         Result result = PositionalParams.query(connection, sql, params, (ResultHandler) null, false);
 
         try {
-            if (result.next())
+            if (result.hasNext())
             {
                 return true;
             }
@@ -707,7 +707,7 @@ public class CustomerDao {
             params.add(PositionalParams.param(2, paramConverter.toDbValue(customer.getId("CustomerId"))));
             params.add(PositionalParams.param(3, paramConverter.toDbValue(customerCard.getId("CustomerCardId"))));
             result = PositionalParams.query(connection, sql, params, (ResultHandler) null, false);
-            if (result.next())
+            if (result.hasNext())
             {
                 return true;
             }

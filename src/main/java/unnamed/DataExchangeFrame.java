@@ -212,7 +212,7 @@ public class DataExchangeFrame extends JFrame implements MessageListener,
 	public void windowOpened(WindowEvent e) {
 	}
 
-	public ReceiptListener getContent() {
+	public ReceiptListener getReceiptListener() {
 		return receiptPanel;
 	}
 

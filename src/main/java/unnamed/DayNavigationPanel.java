@@ -87,7 +87,7 @@ public class DayNavigationPanel extends JPanel {
     }
 
     // loads the records from 00:00 to 23:59 of the given day
-    private void showDate(CalendarDate day) {
+    void showDate(CalendarDate day) {
         try {
             // Range is 00:00 to 23:59 of the day, so records in the last minute after 23:59 are
             // outside it.

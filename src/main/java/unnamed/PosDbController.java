@@ -180,4 +180,11 @@ public class PosDbController implements DbConnection2 {
     public void setMaxCursors(int maxCursors) {
         PosDbController.maxCursors = maxCursors;
     }
+
+    @Override
+    public void close() {
+        if (dbConnection != null) {
+            dbConnection.release();
+        }
+    }
 }

@@ -19,7 +19,7 @@ class ProgramParamsListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ConnectionSettingsPanel panel = new ConnectionSettingsPanel(frame.config, pl.com.galnolix.bizerbabs800.main.AppContext.getDeviceServer(), pl.com.galnolix.bizerbabs800.main.AppContext.getExternalServer());
+		ConnectionSettingsPanel panel = new ConnectionSettingsPanel(frame.config, pl.com.galnolix.bizerbabs800.main.AppContext.getDeviceServer(), pl.com.galnolix.bizerbabs800.main.AppContext.getExternalServerListener());
 		// The panel receives the window that hosts it so it can work with that window later.
 		panel.attachWindow(new AppFrame(panel, new Dimension(480, 520), frame));
 	}

@@ -107,7 +107,7 @@ public class ReceiptDao {
      * Returns the id of the receipt to read for this scale number among active receipts newer than
      * now adjusted by minusDays, or -1 when none exists. Ordering is newest first.
      */
-    private static int findUnreadReceiptId(int code, int minusDays, DbConnection connection) {
+    private static int findUnreadReceiptId(int code, int minusDays, DbConnection connection) throws ParseException2 {
         CalendarDate date = DateFormats.now();
         // setDays applies minusDays to today's date; the exact meaning is defined by CalendarDate.
         date.setDays(minusDays);

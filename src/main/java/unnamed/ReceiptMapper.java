@@ -87,9 +87,7 @@ class ReceiptMapper implements GroupHandler {
 
         ColumnRef ref = metaData.column("ReceiptId");
 
-        // Returns true when the ids differ, so this method reports a group boundary rather than
-        // sameness. The keys are compared with != and not with equals.
-        if (TagBuilder.key(row1[ref.index()]) != TagBuilder.key(row2[ref.index()])) {
+        if (TagBuilder.key(row1[ref.index()]) == TagBuilder.key(row2[ref.index()])) {
             return true;
         } else {
             return false;

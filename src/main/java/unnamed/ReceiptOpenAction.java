@@ -16,17 +16,17 @@ class ReceiptOpenAction implements DayProvider {
 	}
 
 	@Override
-	public DataService getModel(){
+	public DataService getService(){
 		return this.model;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getActionLabel() {
 		return "Pokaż paragon";
 	}
 
 	@Override
-	public void showReceipt(int selectedRow) {
+	public void openRow(int selectedRow) {
 		try {
 			// Column 0 of the selected row is used to look up the receipt id.
 			ReceiptPanel rp = new ReceiptPanel(pl.com.galnolix.bizerbabs800.main.AppContext.getDataHandler().getReceipt(model.getReceiptId(selectedRow, 0)));

@@ -19,7 +19,7 @@ public class ReceiptTableModel implements DataService {
      * nothing is reported.
      */
     @Override
-    public void loadReceipts(CalendarDate dateStart, CalendarDate dateEnd, PrintContext printCtx, PrinterConfig cfg, DbValue appVersion,
+    public void loadRecords(CalendarDate dateStart, CalendarDate dateEnd, QueryFilter filter, PrinterConfig cfg, DbValue appVersion,
             LoadCallback block) {
         try {
             

@@ -13,13 +13,13 @@ package unnamed;
   }
 
   @Override
-  public String getText(int row) {
+  public String getCellTooltip(int row) {
     return "";
   }
 
 
   @Override
-  public String getName() {
+  public String getTitle() {
     return table.getColumnName(index);
   }
 

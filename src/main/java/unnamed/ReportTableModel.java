@@ -23,7 +23,7 @@ import javax.swing.table.AbstractTableModel;
    public int getRowHeight(int row) { return 0; }
 
   @Override
-  public ColumnInfo getColumn(int column) {
+  public ColumnInfo getColumnInfo(int column) {
     return new ReportColumn(this, column);
   }
 

@@ -5,7 +5,7 @@ import java.sql.Date;
 import unnamed.DataType;
 import unnamed.PositionalParams;
 import unnamed.ResultHandler;
-import unnamed.RowMeta;
+import unnamed.ColumnDefs;
 import unnamed.TagBuilder;
 
 /**
@@ -14,14 +14,14 @@ import unnamed.TagBuilder;
 class LastUpdateMapper implements ResultHandler {
 
   @Override
-  public RowMeta buildMeta(RowMeta tagBuilderData) {
-    RowMeta columns = TagBuilder.create();
+  public ColumnDefs buildColumns(ColumnDefs tagBuilderData) {
+    ColumnDefs columns = TagBuilder.create();
     columns.put("LastUpdate", PositionalParams.typedParam(0, DataType.DATE));
     return columns;
   }
 
   @Override
-  public Object[] mapRow(RowMeta columns, Object[] rowData) {
+  public Object[] mapRow(ColumnDefs columns, Object[] rowData) {
     Object[] row = new Object[1];
     // The value is cast to java.sql.Date, so a different type in that column throws
     // ClassCastException.

@@ -366,20 +366,20 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
 
 
   @Override
-  public void resumeReading() {
+  public void start2() {
     running = true;
 
   }
 
 
   @Override
-  public void pauseReading() {
+  public void stop2() {
     running = false;
   }
 
 
   private void extractProducts() throws IOException,
-          InterruptedException
+          InterruptedException, ParseException2
   {
     int runResult = 0;
     String[] files = new String[]{
@@ -525,7 +525,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
   }
 
 
-  private Iterator fetchReceipts() throws IOException, InterruptedException {
+  private Iterator fetchReceipts() throws IOException, InterruptedException, ParseException2 {
     String[] files = new String[]{
       "swascii.exe",
       "sxascii.exe",
@@ -606,7 +606,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
             new FileOutputStream(batFile), charset);
     ostream.write("cd " + winDataDir + newline);
     ostream.write("swcwin.exe" + " /devf" + deviceParam + " /cmdH" + " /tabBOKA"
-            + " /tid0" + " datf" + boka + " /parf" + paraFile
+            + " /tid0" + " /datf" + boka + " /parf" + paraFile
             + " /dispN" + newline);
     ostream.close();
     return batFile.getAbsolutePath();
