@@ -254,7 +254,7 @@ public class DbSettingsPanel extends JPanel {
         // is not cleared on that path.
         portField.setText("");
         buff.delete(0, offset);
-        String[] tokens = buff.toString().split(":");
+        String[] tokens = buff.toString().replaceFirst("^([^:/?]*)([/?])", "$1:$2").split(":");
         serverField.setText(tokens[0]);
         if (tokens.length > 1) {
 
