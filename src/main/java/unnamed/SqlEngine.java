@@ -80,19 +80,20 @@ final class SqlEngine {
     static Rows query(DbConnection connection, String sql, List params, boolean named, Object handler, boolean closeNow, boolean closeLater) {
         ColumnDefs meta = new ColumnDefs();
         List<Object[]> raw = new ArrayList<>();
-        boolean ok = false;
-        try (PreparedStatement statement = prepare(connection, sql, params, named);
-             ResultSet rs = statement.executeQuery()) {
-            read(rs, meta, raw);
-            ok = true;
+        Rows rows = null;
+        try {
+            try (PreparedStatement statement = prepare(connection, sql, params, named);
+                 ResultSet rs = statement.executeQuery()) {
+                read(rs, meta, raw);
+            }
+            rows = map(meta, raw, handler);
         } catch (SQLException e) {
             throw new DataAccessException(e.getMessage(), e);
         } finally {
-            if (closeNow || (closeLater && !ok)) {
+            if (closeNow || (closeLater && rows == null)) {
                 connection.close();
             }
         }
-        Rows rows = map(meta, raw, handler);
         rows.toClose = closeLater ? connection : null;
         return rows;
     }
