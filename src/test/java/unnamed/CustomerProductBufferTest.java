@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import org.junit.jupiter.api.Test;
+
+class CustomerProductBufferTest {
+
+    static final String DB = "t_exports_cpb";
+
+    static BigDecimal stan(int towId, int magId) throws Exception {
+        return (BigDecimal) TestDb.scalar(DB, "select StanMag from Istw where TowId=" + towId + " and MagId=" + magId);
+    }
+
+    @Test
+    void summedChangesAreWrittenAtTheIntervalAndAfterStopAndAFailingRowIsSkipped() throws Exception {
+        TestDb.recreate(DB,
+                "CREATE TABLE Istw (TowId int, MagId int, StanMag decimal(8,3))",
+                "CREATE TABLE Towar (TowId int, Zmiana timestamp)",
+                "INSERT INTO Istw VALUES (10, 1, 100), (10, 2, 0), (20, 1, 5)",
+                "INSERT INTO Towar VALUES (10, NULL), (20, NULL)");
+        List<String> log = new ArrayList<>();
+        java.util.logging.Logger jul = java.util.logging.Logger.getAnonymousLogger();
+        jul.setUseParentHandlers(false);
+        jul.addHandler(new Handler() {
+            public synchronized void publish(LogRecord r) { log.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
+        ConfigBundle config = new ConfigBundle();
+        config.logger = new Logger(jul);
+        config.dbHost = "127.0.0.1:5432";
+        config.dbName = DB;
+        config.dbUser = "postgres";
+        config.dbPassword = "";
+        config.flushIntervalSeconds = 1;
+        CustomerProductBuffer buffer = new CustomerProductBuffer(config);
+        Thread thread = new Thread(buffer);
+        thread.start();
+
+        buffer.add(1, 10, MoneyFormat.parse("2.5"));
+        buffer.add(1, 10, MoneyFormat.parse("-0.25"));
+        buffer.add(2, 10, MoneyFormat.parse("7"));
+        buffer.add(1, 20, MoneyFormat.parse("99999")); // overflows decimal(8,3): this row fails
+        Thread.sleep(2500);
+        assertEquals(0, new BigDecimal("102.25").compareTo(stan(10, 1)));
+        assertEquals(0, new BigDecimal("7").compareTo(stan(10, 2)));
+        assertEquals(0, new BigDecimal("5").compareTo(stan(20, 1)));
+        assertNotNull(TestDb.scalar(DB, "select Zmiana from Towar where TowId=10"));
+        assertNull(TestDb.scalar(DB, "select Zmiana from Towar where TowId=20"));
+        assertTrue(log.stream().anyMatch(m -> m.contains("Blad dla TowId: 20 MagId: 1")), log.toString());
+
+        buffer.add(1, 20, MoneyFormat.parse("1"));
+        buffer.stop();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertEquals(0, new BigDecimal("6").compareTo(stan(20, 1)));
+        assertEquals(0, new BigDecimal("102.25").compareTo(stan(10, 1)));
+    }
+}
