@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+class FiscalReportSaverTest {
+
+    static final String DB = "t_backoffice_fiscal";
+    static final IdConverter IDS = ParamConverterFactory.getInstance();
+
+    static DataMap vat(Boolean taxFree, String rate, String brutto) {
+        return CustomerDaoTest.map("IsVatRateTaxFree", taxFree, "VatRateValue", new BigDecimal(rate),
+                "BruttoValue", new BigDecimal(brutto), "VatValue", BigDecimal.ONE);
+    }
+
+    static DataMap report(int id, int receipts, DataMap... vats) {
+        return CustomerDaoTest.map("FiscalReportId", id, "ReportDate", "2024-05-06 21:00:00", "FiscalReportNumber", 12,
+                "ReceiptCount", receipts, "ExternalId", "R12", "CanceledReceiptValue", "3.5", "FiscalValues", CustomerDaoTest.list(vats));
+    }
+
+    static Object vats() throws Exception {
+        return TestDb.scalar(DB, "select string_agg(concat_ws(' ', PosId, FiscalReportId, VatRateValue, Brutto), ','"
+                + " order by VatRateValue) from FiscalReportVat");
+    }
+
+    @Test
+    void saveDailyReportInsertsUpdatesAndRollsBack() throws Exception {
+        TestDb.recreate(DB, "CREATE TABLE FiscalReport (FiscalReportId SERIAL PRIMARY KEY, PosId INT, ReportDate TIMESTAMP,"
+                + " FiscalReportNumber INT, IsActive INT, Type INT, ReceiptCount INT, ExternalId VARCHAR(100),"
+                + " CanceledReceiptValue DECIMAL(19,4), Creation TIMESTAMP, LastUpdate TIMESTAMP)",
+                "CREATE TABLE FiscalReportVat (PosId INT, FiscalReportId INT, VatRateValue DECIMAL(19,4), Brutto DECIMAL(19,4), Vat DECIMAL(19,4))");
+        DbConnection conn = TestDb.connect(DB);
+        DbValue operator = IDS.fromId(7);
+        String header = "select concat_ws(' ', FiscalReportId, PosId, ReportDate, FiscalReportNumber, IsActive, Type, ReceiptCount,"
+                + " ExternalId, CanceledReceiptValue) from FiscalReport";
+
+        FiscalReportSaver.saveDailyReport(report(0, 40, vat(false, "23", "123"), vat(true, "0", "10")), operator, conn,
+                conn.getIdentityQuery(), false, IDS);
+        assertEquals("1 7 2024-05-06 21:00:00 12 1 1 40 R12 3.5000", TestDb.scalar(DB, header));
+        assertEquals("7 1 -1.0000 10.0000,7 1 23.0000 123.0000", vats());
+
+        FiscalReportSaver.saveDailyReport(report(1, 41, vat(false, "8", "108")), operator, conn, conn.getIdentityQuery(), false, IDS);
+        assertEquals("1 7 2024-05-06 21:00:00 12 1 1 41 R12 3.5000", TestDb.scalar(DB, header));
+        assertEquals("7 1 8.0000 108.0000", vats());
+
+        // A VAT line without its tax-free flag fails after the header and the first line were written.
+        assertThrows(DataAccessException.class, () -> FiscalReportSaver.saveDailyReport(report(0, 5, vat(false, "5", "105"),
+                vat(null, "0", "1")), operator, conn, conn.getIdentityQuery(), true, IDS));
+        assertEquals(1L, TestDb.scalar(DB, "select count(*) from FiscalReport"));
+        assertEquals("7 1 8.0000 108.0000", vats());
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unnamed.CustomerDaoTest.list;
+import static unnamed.CustomerDaoTest.map;
+import static unnamed.CustomerDaoTest.pairs;
+
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.Test;
+
+class ShopRepositoryTest {
+
+    static final String DB = "t_backoffice_shop";
+    static final IdMapper IDS = (IdMapper) ParamConverterFactory.getInstance();
+
+    /** ShopId, Name, NIP, Number, CustomerId, GroupId, IsDeleted, IsFullNextExport and the categories. */
+    static String summary(DataMap shop) {
+        StringBuilder s = new StringBuilder(shop.getString("ShopId") + " " + shop.getString("Name") + " " + shop.getString("NIP") + " "
+                + shop.getInt("Number") + " " + shop.getString("CustomerId") + " " + shop.getString("GroupId") + " "
+                + shop.getBoolean("IsDeleted") + " " + shop.getBoolean("IsFullNextExport"));
+        for (int i = 0; i < shop.getList("Categories").size(); i++) {
+            s.append(" ").append(((DataMap) shop.getList("Categories").get(i)).getString("CatVal"));
+        }
+        return s.toString();
+    }
+
+    @Test
+    void writeReadAndSyncShops() throws Exception {
+        TestDb.recreate(DB, "CREATE TABLE Shop (ShopId SERIAL PRIMARY KEY, Name VARCHAR(100), ShortName VARCHAR(50), NIP VARCHAR(20),"
+                + " SerialNo VARCHAR(50), CzasImportuKK TIMESTAMP, CzasEksportuKK TIMESTAMP, CzasPotwEksportuKK TIMESTAMP, Creation TIMESTAMP,"
+                + " LastUpdate TIMESTAMP, " + CustomerDaoTest.cols("INT", "ShopType IsActive Number CustomerId GroupId"
+                + " identyfikatortowaru IdentyfikatorKontrahenta IsCentralStore") + ")",
+                "CREATE TABLE ShopCategoryValues (ShopId INT, CategoryValueId INT)",
+                "CREATE TABLE ShopCategoryValue (CategoryValueId INT, CategoryId INT)",
+                "CREATE TABLE ShopConfig (ShopId INT, ParamGroup VARCHAR(100), ParamName VARCHAR(100), ParamValue VARCHAR(100), LastUpdate TIMESTAMP)",
+                "CREATE TABLE OperatorShops (OperatorId INT, ShopId INT, IsActive INT)",
+                "CREATE TABLE Operator (OperatorId INT, LastUpdate TIMESTAMP)",
+                "CREATE TABLE CustomerShopJD (CustomerId INT, ShopId INT, IsActive INT, LastUpdate TIMESTAMP)",
+                "CREATE TABLE Customer (CustomerId INT, LastUpdate TIMESTAMP)",
+                "INSERT INTO ShopCategoryValue VALUES (31, 1), (32, 1)",
+                "INSERT INTO OperatorShops VALUES (1, 1, 0), (2, 1, 1)",
+                "INSERT INTO Operator VALUES (1, NULL), (2, NULL)");
+        DbConnection conn = TestDb.connect(DB);
+        Timestamp imported = Timestamp.valueOf("2024-01-02 03:04:05.678");
+
+        DataMap shop = map("ShopType", 1, "Name", "Sklep", "ShortName", "S1", "NIP", "123", "Number", 4, "SerialNo", "SN",
+                "CustomerId", 10, "IsDeleted", false, "GroupId", 2, "Import", imported, "IsFullNextExport", true,
+                "Categories", list(map("CatVal", 31)), "Operators", list(map("OperatorId", 1)), "OldOperators", list(),
+                "Customers", list(map("CustomerId", 10)), "OldCustomers", list());
+        DbRowTemplate written = (DbRowTemplate) ShopRepository.writeShop(shop, conn, conn.getIdentityQuery(), WriteMode.NORMAL, false, IDS, false);
+        assertEquals("1 Sklep 123 4 10 2 false true 31", summary(written));
+        assertEquals(imported.getTime(), written.getDate("Import").getTime());
+        assertEquals("1:1,2:1", pairs(DB, "OperatorId", "IsActive", "OperatorShops"));
+        assertEquals("10:1", pairs(DB, "CustomerId", "IsActive", "CustomerShopJD"));
+
+        written.put("Name", "Sklep B");
+        written.put("IsFullNextExport", false);
+        written.put("Categories", list(map("CatVal", 32)));
+        written.put("Operators", list(map("OperatorId", 1)));
+        written.put("OldOperators", list(map("OperatorId", 1), map("OperatorId", 2)));
+        written.put("Customers", list(map("CustomerId", 11)));
+        written.put("OldCustomers", list(map("CustomerId", 10)));
+        DataMap updated = ShopRepository.writeShop(written, conn, "", WriteMode.NORMAL, false, IDS, false);
+        assertEquals("1 Sklep B 123 4 10 2 false false 32", summary(updated));
+        assertEquals("1:1,2:0", pairs(DB, "OperatorId", "IsActive", "OperatorShops"));
+        assertEquals("10:0,11:1", pairs(DB, "CustomerId", "IsActive", "CustomerShopJD"));
+        assertEquals(summary(updated), summary(ShopRepository.readShopByCustomerId(IDS.fromId(10), conn, IDS, false)));
+        assertEquals(1L, TestDb.scalar(DB, "select count(*) from ShopConfig"));
+
+        // A shop without a stored flag reads false, and the flag is stored for it.
+        TestDb.exec(DB, "INSERT INTO Shop (ShopId, Name, IsActive, GroupId) VALUES (9, 'Bez flagi', 1, 2)");
+        assertEquals("9 Bez flagi null 0 null 2 false false", summary(ShopRepository.readShopById(IDS.fromId(9), conn, IDS, true)));
+        assertEquals("9:0", pairs(DB, "ShopId", "ParamValue", "ShopConfig where ShopId=9"));
+    }
+}
