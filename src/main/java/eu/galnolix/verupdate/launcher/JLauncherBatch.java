@@ -113,7 +113,7 @@ public class JLauncherBatch {
       LauncherDialogs.showMessage("Nie odnaleziono katalogu programu jar", "Błąd");
       return;
     } else if (updatePath == null) {
-      LauncherDialogs.showMessage("Nie odnaleziono katalogu programu do aktualizacjir", "Błąd");
+      LauncherDialogs.showMessage("Nie odnaleziono katalogu programu do aktualizacji", "Błąd");
       return;
     }
 
