@@ -33,8 +33,6 @@ public class OperatorShopLinks {
         try {
             boolean mayUpdate = true;
             
-            // Only an exception from the lookup chooses INSERT; a lookup that finds no rows still
-            // takes the UPDATE path.
             try {
                 DbQueryHelper.query(conn, "SELECT * FROM OperatorShops WHERE OperatorId=:OperatorId AND ShopId=:ShopId", operatorShopParams(operatorId,shopId,idConv), null, "", false);
             }
@@ -53,8 +51,6 @@ public class OperatorShopLinks {
             }
             else {
                 {
-                    // queries is never assigned in this class, so this branch needs it set
-                    // elsewhere before use.
                     String sql = queries.insertSql();
                     ArrayList params = operatorShopParams(operatorId,shopId,idConv);
                     params.add(DbQueryHelper.param("IsActive",1));

@@ -20,9 +20,9 @@ class OperatorShopLinksTest {
         assertEquals(1, TestDb.scalar(db, "select IsActive from OperatorShops"));
         assertNotNull(TestDb.scalar(db, "select LastUpdate from Operator"));
         OperatorShopLinks.activateOperatorShop(DbValue.of(1), DbValue.of(6), ids, TestDb.connect(db), true);
-        assertEquals("1", TestDb.scalar(db, "select count(*) from OperatorShops").toString());
+        assertEquals(1, TestDb.scalar(db, "select IsActive from OperatorShops where ShopId=6"));
         OperatorShopLinks.deactivateOperatorShop(DbValue.of(5), DbValue.of(1), ids, TestDb.connect(db), true);
-        assertEquals(0, TestDb.scalar(db, "select IsActive from OperatorShops"));
+        assertEquals(0, TestDb.scalar(db, "select IsActive from OperatorShops where ShopId=5"));
 
         ProductProducerUpdater.updateProductProducer(DbValue.of(7), DbValue.of(1), ids, TestDb.connect(db), true);
         assertEquals(7, TestDb.scalar(db, "select ProducerId from Product"));

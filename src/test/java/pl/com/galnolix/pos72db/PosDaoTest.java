@@ -91,10 +91,9 @@ class PosDaoTest {
         group.put("IsDeleted", true);
         PosDao.writePosGroup(group, conn, "", false, false);
         assertEquals("Grupa B 0", TestDb.scalar(DB, "select concat_ws(' ', Name, IsActive) from PosGroup where PosGroupId=3"));
-        // The existence probe does not fail on an empty result, so a new group is "updated" and never inserted.
         group.put("PosGroupId", 4);
         PosDao.writePosGroup(group, conn, "", false, false);
-        assertEquals(1L, TestDb.scalar(DB, "select count(*) from PosGroup"));
+        assertEquals(2L, TestDb.scalar(DB, "select count(*) from PosGroup"));
 
         assertEquals("COM1", PosDao.readConfigParamValue(conn, 3, "Drukarka", "Port", IDS, false));
         assertEquals("", PosDao.readConfigParamValue(conn, 3, "Drukarka", "Baud", IDS, true));
