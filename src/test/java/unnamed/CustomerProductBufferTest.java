@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -25,11 +24,11 @@ class CustomerProductBufferTest {
                 "CREATE TABLE Towar (TowId int, Zmiana timestamp)",
                 "INSERT INTO Istw VALUES (10, 1, 100), (10, 2, 0), (20, 1, 5)",
                 "INSERT INTO Towar VALUES (10, NULL), (20, NULL)");
-        List<String> log = new ArrayList<>();
+        List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
         java.util.logging.Logger jul = java.util.logging.Logger.getAnonymousLogger();
         jul.setUseParentHandlers(false);
         jul.addHandler(new Handler() {
-            public synchronized void publish(LogRecord r) { log.add(r.getMessage()); }
+            public void publish(LogRecord r) { log.add(r.getMessage()); }
             public void flush() { }
             public void close() { }
         });
@@ -48,7 +47,9 @@ class CustomerProductBufferTest {
         buffer.add(1, 10, MoneyFormat.parse("-0.25"));
         buffer.add(2, 10, MoneyFormat.parse("7"));
         buffer.add(1, 20, MoneyFormat.parse("99999")); // overflows decimal(8,3): this row fails
-        Thread.sleep(2500);
+        for (int i = 0; i < 100 && log.stream().noneMatch(m -> m.contains("zaktualizowano")); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(0, new BigDecimal("102.25").compareTo(stan(10, 1)));
         assertEquals(0, new BigDecimal("7").compareTo(stan(10, 2)));
         assertEquals(0, new BigDecimal("5").compareTo(stan(20, 1)));
