@@ -147,7 +147,9 @@ class ScaleWindowsTest {
         assertEquals(Arrays.asList("127.0.0.1", "", DB), Arrays.asList(server.getText(), port.getText(), text(next(w, "Nazwa bazy"))));
         edt(() -> { port.setText("5432"); button(w, "Zapisz Parametry").doClick(); });
         assertEquals("jdbc:postgresql://127.0.0.1:5432/" + DB, conf().getString("Database", "ConnectString", ""));
-        close(w);
+        edt(() -> w.dispatchEvent(new KeyEvent(w, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, (char) 27)));
+        assertFalse(w.isShowing(), "Escape hides the window");
+        assertTrue(main.isEnabled());
     }
 
     @Test
