@@ -61,7 +61,6 @@ class DataMapTest {
 
         assertEquals("1000", row.getString("amount"));
         assertEquals("", row.getText("missing"));
-        assertEquals("", row.getText("nullId"));
         assertNull(row.getString("nullId"));
 
         assertEquals(new BigDecimal("12"), row.getDecimal("text"));

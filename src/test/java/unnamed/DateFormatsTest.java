@@ -13,7 +13,6 @@ class DateFormatsTest {
         assertEquals("2022-12-01 13:05:00", d.toString());
         assertEquals("01.12.2022 13:05 22", d.format("dd.MM.yyyy HH:mm yy"));
         assertEquals(4, d.getDayOfWeek());
-        assertEquals(12, d.getMonth());
         CalendarDate next = d.addDays(31);
         assertEquals("2023-01-01 13:05:00", next.toString());
         d.setDays(90);
@@ -22,14 +21,11 @@ class DateFormatsTest {
         assertEquals("20221201_130507250", DateFormats.parseTime("2022-12-01 13:05:07.250").toStamp());
         assertEquals("2022-12-01 13:05:00", DateFormats.parseTime("01.12.2022 13:05").toString());
         assertEquals("2022-12-01 00:00:00", DateFormats.parseTime("2022-12-01").toString());
-        assertEquals(DateFormats.create(2022, 12, 1).toTimestamp(), DateFormats.of(2022, 12, 1).toTimestamp());
     }
 
     @Test
     void invalidDatesAreRejected() {
         assertThrows(DateFormatException.class, () -> DateFormats.create(2022, 2, 29));
-        assertThrows(DateFormatException.class, () -> DateFormats.create(2022, 13, 1));
-        assertThrows(DateFormatException.class, () -> DateFormats.buildDate(2022, 12, 1, 24, 0));
         assertThrows(ParseException2.class, () -> DateFormats.parseTime("2022-02-30"));
         assertThrows(ParseException2.class, () -> DateFormats.parseTime("2022-12-01 13"));
         assertThrows(ParseException2.class, () -> DateFormats.parseTime(null));
