@@ -36,12 +36,12 @@ class CustomerDaoTest {
         return TestDb.scalar(db, "select string_agg(concat(" + key + ", ':', " + value + "), ',' order by " + key + ") from " + from);
     }
 
-    /** CustomerId, Name, City, CustomerExtId, DiscountLevel, DiscountRate, ShopIdJD, cards (code, suspended) and categories. */
+    /** CustomerId, Name, City, CustomerExtId, DiscountLevel, DiscountRate, ShopIdJD, cards (code, lock, valid until) and categories. */
     static String summary(DataMap c) throws Exception {
         DataMap card = (DataMap) c.getList("Cards").get(0);
         String s = c.getString("CustomerId") + " " + c.getString("Name") + " " + c.getString("City") + " "
                 + c.getString("CustomerExtId") + " " + c.getInt("DiscountLevel") + " " + c.getString("DiscountRate") + " "
-                + c.getString("ShopIdJD") + " " + c.getList("Cards").size() + card.getString("CardCode") + card.getBoolean("IsSuspended");
+                + c.getString("ShopIdJD") + " " + c.getList("Cards").size() + card.getString("CardCode") + card.getBoolean("Lock") + " " + card.getDate("Date");
         java.util.TreeSet<String> categories = new java.util.TreeSet<>();
         for (int i = 0; i < c.getList("Categories").size(); i++) {
             categories.add(((DataMap) c.getList("Categories").get(i)).getString("CatVal"));
@@ -74,22 +74,22 @@ class CustomerDaoTest {
         DbConnection conn = TestDb.connect(DB);
 
         DataMap customer = map("CustomerId", null, "Name", "Jan", "City", "Łódź", "Shop", false, "DiscountLevel", 2,
-                "CustomerExtId", "EXT1", "ShopIdJD", 5, "Cards", list(map("CardCode", "C1", "Lock", false)),
+                "CustomerExtId", "EXT1", "ShopIdJD", 5, "Cards", list(map("CardCode", "C1", "Lock", false, "Date", java.sql.Timestamp.valueOf("2030-01-02 00:00:00"))),
                 "Categories", list(map("CatVal", 11), map("CatVal", 12)));
         DbRowTemplate read = (DbRowTemplate) CustomerDao.write(customer, conn, conn.getIdentityQuery(), WriteMode.NORMAL, false, false, IDS, true);
-        assertEquals("1 Jan Łódź EXT1 2 5.5000 5 1C1false [11, 12]", summary(read));
+        assertEquals("1 Jan Łódź EXT1 2 5.5000 5 1C1false 2030-01-02 [11, 12]", summary(read));
         assertEquals(read.getId("CustomerId"), CustomerDao.readByExternalId("EXT1", conn, IDS).getId("CustomerId"));
 
-        DataMap card = (DataMap) read.getList("Cards").get(0);
+        // The read card is written back as read (its id, valid-until date), now locked.
+        ((DbRowTemplate) read.getList("Cards").get(0)).put("Lock", true);
         read.put("Name", "Jan K");
-        read.put("Cards", list(map("CustomerCardId", card.getId("CustomerCardId"), "CardCode", "C1", "Lock", true)));
         read.put("Categories", list(map("CatVal", 12)));
         read.put("Products", list(map("ProductId", 1), map("ProductId", 3)));
         read.put("OldProducts", list(map("ProductId", 3), map("ProductId", 5)));
         read.put("SupplierProducts", list(map("ProductId", 2)));
         read.put("OldSupplierProducts", list(map("ProductId", 7)));
         DataMap updated = CustomerDao.write(read, conn, "", WriteMode.NORMAL, false, false, IDS, true);
-        assertEquals("1 Jan K Łódź EXT1 2 5.5000 5 1C1true [12]", summary(updated));
+        assertEquals("1 Jan K Łódź EXT1 2 5.5000 5 1C1true 2030-01-02 [12]", summary(updated));
         assertEquals("1:1,3:99,5:", pairs(DB, "ProductId", "ProducerId", "Product"));
         assertEquals("2:1,7:0", pairs(DB, "ProductId", "IsActive", "SupplierProduct"));
 
