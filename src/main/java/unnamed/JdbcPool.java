@@ -32,7 +32,6 @@ final class JdbcPool implements ConnectionPool {
         product = meta.getDatabaseProductName();
         url = meta.getURL();
         dialect = dialectOf(product);
-        DbSession.lastDialect = dialect;
     }
 
     static DbDialect dialectOf(String product) {
