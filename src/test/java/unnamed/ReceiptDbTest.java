@@ -13,6 +13,9 @@ import org.junit.jupiter.api.Test;
 /** The receipt database through the data handler as AppContext builds it. */
 public class ReceiptDbTest {
 
+    /** The time the test receipts are stamped back from, so that the expected times match them. */
+    static final LocalDateTime NOW = LocalDateTime.now();
+
     /** A fresh database from the shipped schema and a data handler over it, looking back the given minutes. */
     public static DataHandler handler(String db, int activeMinutes) throws Exception {
         String schema = Files.readString(Path.of("src/main/sql/receipts-postgresql.sql")).replaceAll("(?m)^--.*$", "");
@@ -26,7 +29,7 @@ public class ReceiptDbTest {
     /** A receipt as the reader builds it, stamped the given minutes ago, with items PLU 101, 102, ... */
     public static Receipt receipt(int number, int minutesAgo, String total, int items) throws Exception {
         Receipt r = ReceiptFactory.createReceipt();
-        LocalDateTime t = LocalDateTime.now().minusMinutes(minutesAgo);
+        LocalDateTime t = NOW.minusMinutes(minutesAgo);
         r.setNumber(number);
         r.setScaleNumber(3);
         r.setScaleTime(t.getYear(), t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute());
@@ -38,8 +41,8 @@ public class ReceiptDbTest {
         return r;
     }
 
-    static String minutesAgo(int minutes) {
-        return LocalDateTime.now().minusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    public static String minutesAgo(int minutes) {
+        return NOW.minusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
     }
 
     @Test

@@ -77,7 +77,7 @@ class ParabonServerTest {
     void ean8CodeWithCheckDigitGivesTheReceiptAndMarksItRead() throws Exception {
         DataHandler data = start(BarcodeType.EAN8, "2", true);
         String id = data.save(ReceiptDbTest.receipt(123456, 4, "6.00", 2)).toString();
-        assertEquals("false 6.00 123456 3 " + minutes(4) + " 2 101 20001 1.500", found(ask("UdrStruct", "21234569")));
+        assertEquals("false 6.00 123456 3 " + ReceiptDbTest.minutesAgo(4) + " 2 101 20001 1.500", found(ask("UdrStruct", "21234569")));
         assertEquals(1, TestDb.scalar(DB, "select IsReaded from Receipt where ReceiptId = " + id));
     }
 
@@ -86,8 +86,8 @@ class ParabonServerTest {
         DataHandler data = start(BarcodeType.EAN13, "290000", true);
         data.save(ReceiptDbTest.receipt(654321, 2, "3.00", 1));
         data.save(ReceiptDbTest.receipt(77, 1, "1.20", 1));
-        assertEquals("false 3.00 654321 3 " + minutes(2) + " 1 101 20001 1.500", found(ask("UdrStruct", "2900006543212")));
-        assertEquals("false 1.20 77 3 " + minutes(1) + " 1 101 20001 1.500", found(ask("UdrStruct", "77")));
+        assertEquals("false 3.00 654321 3 " + ReceiptDbTest.minutesAgo(2) + " 1 101 20001 1.500", found(ask("UdrStruct", "2900006543212")));
+        assertEquals("false 1.20 77 3 " + ReceiptDbTest.minutesAgo(1) + " 1 101 20001 1.500", found(ask("UdrStruct", "77")));
     }
 
     @Test
@@ -106,9 +106,5 @@ class ParabonServerTest {
         assertEquals(false, ask("UdrStruct", "2900001234560").getBoolean("IsEmpty"));
 
         assertThrows(IOException.class, () -> ServerFactory.createServer(settings));
-    }
-
-    static String minutes(int ago) {
-        return java.time.LocalDateTime.now().minusMinutes(ago).toString().substring(0, 16).replace('T', ' ');
     }
 }
