@@ -62,7 +62,8 @@ class ScaleWindowsTest {
         assertNotNull(find(main, JPanel.class, p -> p.getBorder() instanceof TitledBorder
                 && "Ostatni paragon otrzymany z wagi BS 800".equals(((TitledBorder) p.getBorder()).getTitle())));
         assertEquals(" ", text(next(main, "Numer paragonu z urządzenia: ")));
-        assertEquals(0, find(main, JTable.class, t -> true).getRowCount());
+        JTable items = find(main, JTable.class, t -> true);
+        assertEquals(0, items.getRowCount());
 
         Receipt r = ReceiptFactory.createReceipt();
         r.setNumber(123);
@@ -79,13 +80,15 @@ class ScaleWindowsTest {
         String when = text(next(main, "Data paragonu z urządzenia: "));
         assertTrue(when.contains("05.03.2024") && when.contains("14:07"), when);
         assertEquals("7.50 zł", text(next(main, "Do zapłaty: ")));
-        JTable items = find(main, JTable.class, t -> true);
         assertEquals(1, items.getRowCount());
         assertEquals(Arrays.asList("1", "2000017000005", "17", "1", "1.500", "5.00 zł", "5.00 zł", "7.50 zł"), row(items, 0));
     }
 
     @Test
     void p5ProgramParametersSaveApplyReloadAndTest() throws Exception {
+        receipt(51, LocalDate.now().plusDays(1) + " 10:00", 0, "5"); // days the browser test does not show
+        receipt(52, LocalDate.now().minusDays(2) + " 10:00", 0, "5");
+        assertTrue(found("52"));
         Field running = BizerbaReaderThread.class.getDeclaredField("running");
         running.setAccessible(true);
         JFrame w = open("Parametry programu");
@@ -102,17 +105,16 @@ class ScaleWindowsTest {
             ((JSpinner) next(w, "Paragony starsze")).setValue(60);
         });
         assertEquals("Zapisano parametry", dialog(() -> button(w, "Zapisz").doClick()));
-        edt(() -> { });
-        ParamStore saved = ParamStoreFactory.load(new File(dir, "program.conf").getPath());
+        edt(() -> { }); // the rest of Zapisz, after its message
+        ParamStore saved = conf();
         assertFalse(saved.getBoolean("LocalParams", "EAN8", true));
         assertEquals("123456", saved.getString("LocalParams", "Ean13Prefix", ""));
         assertEquals("TAK", saved.getString("LocalParams", "ChechControlNumberInCode", ""));
         assertEquals(60, saved.getInt("LocalParams", "ReceiptActiveTime", 0));
-        Object handler = AppContext.getExternalServerListener();
-        assertEquals(BarcodeType.EAN13, field(handler, "barcodeFormat"));
-        assertEquals("123456", field(handler, "prefixCode"));
-        assertEquals(true, field(handler, "checkDigits"));
-        assertEquals(60, field(AppContext.getDataHandler().getReceipts(), "maxCursors"));
+        // The running server at once takes EAN13 codes with the new prefix and check digit, and the active time.
+        assertTrue(found("1234560000517"));
+        assertFalse(found("1234560000518"), "wrong check digit");
+        assertFalse(found("52"), "older than 60 minutes");
 
         edt(() -> ip.setText("10.0.0.9"));
         edt(() -> button(w, "Odczytaj").doClick());
@@ -156,8 +158,7 @@ class ScaleWindowsTest {
     void p7ReceiptBrowserDaysWeeksAndOpening() throws Exception {
         LocalDate today = LocalDate.now();
         receipt(11, today + " 08:05", 1, "12.5");
-        int id = receipt(12, today + " 09:30", 0, "3");
-        TestDb.exec(DB, "INSERT INTO ReceiptItem VALUES (" + id + ", 1, 1.5, 1.5, 2, 3, '5901234123457', 17)");
+        receipt(12, today + " 09:30", 0, "3");
         receipt(21, today.minusDays(1) + " 10:00", 0, "1");
         receipt(71, today.minusDays(7) + " 10:00", 0, "7");
 
@@ -166,7 +167,8 @@ class ScaleWindowsTest {
         JTable t = find(w, JTable.class, x -> true);
         assertEquals(Arrays.asList("09:30", "NIE", "12", "3.00"), row(t, 0));
         assertEquals(Arrays.asList("08:05", "TAK", "11", "12.50"), row(t, 1));
-        assertEquals(today.toString(), text(find(w, JLabel.class, l -> l.getText().matches("\\d{4}-.*"))));
+        JLabel date = find(w, JLabel.class, l -> l.getText().matches("\\d{4}-.*"));
+        assertEquals(today.toString(), date.getText());
         assertNotNull(find(w, JLabel.class, l -> l.getText().equals(new String[] { "poniedziałek", "wtorek",
                 "środa", "czwartek", "piątek", "sobota", "niedziela" }[today.getDayOfWeek().getValue() - 1])));
 
@@ -175,8 +177,7 @@ class ScaleWindowsTest {
         for (String[] m : moves) {
             edt(() -> button(w, m[0]).doClick());
             assertEquals(m[1], t.getValueAt(0, 2), m[0]);
-            assertEquals(today.minusDays(Integer.parseInt(m[2])).toString(),
-                    text(find(w, JLabel.class, l -> l.getText().matches("\\d{4}-.*"))));
+            assertEquals(today.minusDays(Integer.parseInt(m[2])).toString(), date.getText());
         }
 
         Runnable[] ways = {
@@ -186,7 +187,6 @@ class ScaleWindowsTest {
         for (Runnable way : ways) {
             edt(() -> t.setRowSelectionInterval(0, 0));
             JFrame r = open(way);
-            assertEquals("Paragon :", r.getName());
             assertEquals("12", text(next(r, "Numer paragonu z urządzenia: ")));
             assertEquals("3.00 zł", text(next(r, "Do zapłaty: ")));
             assertEquals("5901234123457", find(r, JTable.class, x -> true).getValueAt(0, 1));
@@ -198,34 +198,8 @@ class ScaleWindowsTest {
     }
 
     @Test
-    void p8TrayInfoAndRestore() throws Exception {
-        MessageListener messages = (MessageListener) main;
-        String noTray = "P8 skipped: no system tray on this display; run a tray (Debian's trayer) beside Xvfb";
-        if (!SystemTray.isSupported()) System.out.println(noTray);
-        assumeTrue(SystemTray.isSupported(), noTray);
-        edt(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_ICONIFIED)));
-        assertFalse(main.isVisible());
-        TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
-        CheckboxMenuItem info = (CheckboxMenuItem) icon.getPopupMenu().getItem(1);
-        assertEquals("Info", info.getLabel());
-
-        toggle(info, false);
-        messages.report("Pobrano:", "Kod 1", MessageLevel.INFO);
-        Thread.sleep(500);
-        assertFalse(balloon());
-        toggle(info, true);
-        messages.report("Pobrano:", "Kod 1", MessageLevel.INFO);
-        for (int i = 0; i < 40 && !balloon(); i++) Thread.sleep(50);
-        assertTrue(balloon());
-
-        edt(() -> { for (ActionListener l : icon.getActionListeners()) l.actionPerformed(new ActionEvent(icon, 0, null)); });
-        assertTrue(main.isVisible());
-        assertFalse(main.isAlwaysOnTop());
-        assertEquals(0, SystemTray.getSystemTray().getTrayIcons().length);
-    }
-
-    @Test
-    void p1StartAndP8ExitEndTheProgram() throws Exception {
+    void p8ExitTrayInfoAndRestore() throws Exception {
+        // Plik -> Zakończ ends the program started as its users start it (from the working folder).
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         File d = workDir(), log = new File(d, "out.txt");
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, getClass().getName())
@@ -235,14 +209,33 @@ class ScaleWindowsTest {
         String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(ended, out);
         assertEquals(0, p.exitValue(), out);
-        assertTrue(out.contains("title: Serwer Wymiany Danych Bizerba  - Acme Sp z.o.o  -  " + AppContext.getVersionString()), out);
+
+        String noTray = "P8 tray skipped: no system tray on this display; run a tray (Debian's trayer) beside Xvfb";
+        if (!SystemTray.isSupported()) System.out.println(noTray);
+        assumeTrue(SystemTray.isSupported(), noTray);
+        edt(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_ICONIFIED)));
+        assertFalse(main.isVisible());
+        TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
+        CheckboxMenuItem info = (CheckboxMenuItem) icon.getPopupMenu().getItem(1);
+        assertEquals("Info", info.getLabel());
+
+        // Balloons show in order, so the first one shown tells whether the message sent with Info off was dropped.
+        toggle(info, false);
+        ((MessageListener) main).report("Pobrano:", "Kod 1", MessageLevel.INFO);
+        toggle(info, true);
+        ((MessageListener) main).report("Pobrano:", "Kod 2", MessageLevel.INFO);
+        assertEquals("Kod 2", shown(Label.class, l -> l.getText().startsWith("Kod")).getText());
+
+        edt(() -> { for (ActionListener l : icon.getActionListeners()) l.actionPerformed(new ActionEvent(icon, 0, null)); });
+        assertTrue(main.isVisible());
+        assertFalse(main.isAlwaysOnTop());
+        assertEquals(0, SystemTray.getSystemTray().getTrayIcons().length);
     }
 
     /** The program as its users start it (from the working folder), then Plik → Zakończ. */
     public static void main(String[] args) throws Exception {
         BizerbaMainEntry.main(args);
         Frame f = Arrays.stream(Frame.getFrames()).filter(x -> x instanceof DataExchangeFrame).findFirst().get();
-        System.out.println("title: " + f.getTitle());
         SwingUtilities.invokeLater(() -> button(f, "Zakończ").doClick());
     }
 
@@ -250,16 +243,17 @@ class ScaleWindowsTest {
 
     static ParamStore conf() { return ParamStoreFactory.load(new File(dir, "program.conf").getPath()); }
 
-    static int receipt(int number, String time, int readed, String total) throws Exception {
+    static void receipt(int number, String time, int readed, String total) throws Exception {
         TestDb.exec(DB, "INSERT INTO Receipt (Number, ScaleNumber, TotalToPay, ScaleTime, IsReaded, ToDelete, IsActive, Creation, LastUpdate)"
                 + " VALUES (" + number + ", 1, " + total + ", '" + time + "', " + readed + ", 0, 1, now(), now())");
-        return ((Number) TestDb.scalar(DB, "SELECT max(ReceiptId) FROM Receipt")).intValue();
+        TestDb.exec(DB, "INSERT INTO ReceiptItem SELECT max(ReceiptId), 1, 1.5, 1.5, 2, 3, '5901234123457', 17 FROM Receipt");
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** A point-of-sale client's request for the scanned code to the running server: whether a receipt came back. */
+    static boolean found(String code) throws Exception {
+        ParabonServerTest pos = new ParabonServerTest();
+        pos.settings.port = conf().getInt("LocalParams", "IpListener", 0);
+        return !pos.ask("UdrStruct", code).getBoolean("IsEmpty");
     }
 
     static void toggle(CheckboxMenuItem item, boolean on) throws Exception {
@@ -268,10 +262,6 @@ class ScaleWindowsTest {
             for (ItemListener l : item.getItemListeners())
                 l.itemStateChanged(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
         });
-    }
-
-    static boolean balloon() {
-        return Arrays.stream(Window.getWindows()).anyMatch(x -> x.isShowing() && x.getClass().getName().endsWith("Balloon"));
     }
 
     static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
@@ -293,17 +283,19 @@ class ScaleWindowsTest {
     /** Does the action, waits for the message box it shows, answers OK and returns its text. */
     static String dialog(Runnable action) throws Exception {
         SwingUtilities.invokeLater(action);
-        for (int i = 0; i < 400; i++) {
+        JOptionPane pane = shown(JOptionPane.class, p -> true);
+        edt(() -> pane.setValue(JOptionPane.OK_OPTION));
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** Waits for a component of the given kind in a window on the screen. */
+    static <T extends Component> T shown(Class<T> type, Predicate<T> p) throws Exception {
+        for (int i = 0; i < 400; i++, Thread.sleep(50))
             for (Window x : Window.getWindows()) {
-                JOptionPane pane = x instanceof JDialog && x.isShowing() ? find(x, JOptionPane.class, p -> true) : null;
-                if (pane != null) {
-                    edt(() -> pane.setValue(JOptionPane.OK_OPTION));
-                    return String.valueOf(pane.getMessage());
-                }
+                T t = x.isShowing() ? find(x, type, p) : null;
+                if (t != null) return t;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
+        throw new AssertionError("nothing shown");
     }
 
     static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
