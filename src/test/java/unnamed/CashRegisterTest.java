@@ -11,9 +11,7 @@ class CashRegisterTest {
     @Test
     void registryOfKasy() throws Exception {
         String db = "t_db_kasy";
-        TestDb.recreate(db, "CREATE TABLE Kasy (KasaId SERIAL PRIMARY KEY, NrUrzadzenia VARCHAR(50), DbId INT, Zarejestrowana TIMESTAMP NULL,"
-            + " IdUrzadzenia VARCHAR(100), NumerUnikatowyEcr VARCHAR(50), DbKasaId INT NULL, Status INT, OstArchiwum TIMESTAMP,"
-            + " OstKomunikacja TIMESTAMP, TypAplikacji VARCHAR(50), NrWersji VARCHAR(50), NipDealera VARCHAR(20))");
+        TestDb.backoffice(db);
         DbConnection c = TestDb.connect(db);
         CashRegister.detectOptionalColumns(c, false);
 

@@ -26,11 +26,6 @@ class CustomerDaoTest {
         return list;
     }
 
-    /** Columns of one SQL type, comma-separated. */
-    static String cols(String type, String names) {
-        return String.join(" " + type + ", ", names.split(" ")) + " " + type;
-    }
-
     /** "k:v,..." of two columns of a table, in key order. */
     static Object pairs(String db, String key, String value, String from) throws Exception {
         return TestDb.scalar(db, "select string_agg(concat(" + key + ", ':', " + value + "), ',' order by " + key + ") from " + from);
@@ -51,23 +46,7 @@ class CustomerDaoTest {
 
     @Test
     void writeReadAndLinkCustomers() throws Exception {
-        TestDb.recreate(DB, "CREATE TABLE Customer (CustomerId SERIAL PRIMARY KEY, BirthDate TIMESTAMP, Creation TIMESTAMP, LastUpdate TIMESTAMP, "
-                + cols("DECIMAL(19,4)", "Rebate ReceiverRebate SupplierRebate ReceiverMaxTradeCredit") + ", "
-                + cols("VARCHAR(100)", "Name ShortName ExternalId Town PostalCode Street House Code BankName BankAccount Nip Phone Email"
-                        + " Desc1 AcceptanceProposalDescJD ProposalDescJD RefereeSurnameJD") + ", "
-                + cols("INT", "IsActive ProdArtCount Shop LoyaltyPoints LevelNumber Customer Producer Supplier IsRetailCustomer"
-                        + " ReceiverPaymentFormId SupplierPaymentFormId ReceiverPaymentTime SupplierPaymentTime ReceiverMaxPaymentTimeLimit"
-                        + " ReceiverDefaultTradeLevel SupplierDeliveryTime SupplierFullBlockade SupplierBuyPriceOnInvoice"
-                        + " SupplierBuyValueOnInvoice SupplierComputeVatInAnyVatRate MoverIdJD ProposalStatusJD") + ")",
-                "CREATE TABLE CustomerCard (CustomerCardId SERIAL PRIMARY KEY, CustomerId INT, CardCode VARCHAR(50), ValidFrom TIMESTAMP,"
-                        + " ValidUntil TIMESTAMP, IsActive INT, IsSuspended INT)",
-                "CREATE TABLE DiscountLevel (LevelNumber INT, DiscountRate DECIMAL(19,4))",
-                "CREATE TABLE CustomerCategoryValues (CustomerId INT, CategoryValueId INT)",
-                "CREATE TABLE CustomerCategoryValue (CategoryValueId INT, CategoryId INT)",
-                "CREATE TABLE CustomerShopJD (CustomerId INT, ShopId INT, IsActive INT, LastUpdate TIMESTAMP)",
-                "CREATE TABLE Product (ProductId INT, ProducerId INT, LastUpdate TIMESTAMP)",
-                "CREATE TABLE SupplierProduct (CustomerId INT, ProductId INT, IsActive INT, LastUpdate TIMESTAMP)",
-                "INSERT INTO DiscountLevel VALUES (2, 5.5)",
+        TestDb.backoffice(DB, "INSERT INTO DiscountLevel VALUES (2, 5.5)",
                 "INSERT INTO CustomerCategoryValue VALUES (11, 1), (12, 1)",
                 "INSERT INTO Product VALUES (1, NULL), (3, 99), (5, 1)",
                 "INSERT INTO SupplierProduct VALUES (1, 7, 1)");

@@ -19,9 +19,7 @@ class CustomerProductBufferTest {
 
     @Test
     void summedChangesAreWrittenAtTheIntervalAndAfterStopAndAFailingRowIsSkipped() throws Exception {
-        TestDb.recreate(DB,
-                "CREATE TABLE Istw (TowId int, MagId int, StanMag decimal(8,3))",
-                "CREATE TABLE Towar (TowId int, Zmiana timestamp)",
+        TestDb.backoffice(DB,
                 "INSERT INTO Istw VALUES (10, 1, 100), (10, 2, 0), (20, 1, 5)",
                 "INSERT INTO Towar VALUES (10, NULL), (20, NULL)");
         List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -27,9 +27,7 @@ class DatabaseRecordTest {
     @Test
     void registryOfBazyDanych() throws Exception {
         String db = "t_db_bazy";
-        TestDb.recreate(db, "CREATE TABLE BazyDanych (DbId INT PRIMARY KEY, TaskAgent INT, NrSeryjny VARCHAR(50), HasloScs VARCHAR(200),"
-            + " RdbmsId INT, ZmianaSerial TIMESTAMP, Aktywny INT, Aktywowany TIMESTAMP, ScsId INT, AppsId INT, Nazwa VARCHAR(100), KlientId INT, PclsId INT)",
-            "INSERT INTO BazyDanych (DbId, NrSeryjny, ZmianaSerial, Aktywny, Nazwa, PclsId) VALUES (1, 'S1', '2024-05-06 07:08:09', 1, 'A', 7),"
+        TestDb.backoffice(db, "INSERT INTO BazyDanych (DbId, NrSeryjny, ZmianaSerial, Aktywny, Nazwa, PclsId) VALUES (1, 'S1', '2024-05-06 07:08:09', 1, 'A', 7),"
             + " (2, 'S1', NULL, 2, 'A', 8), (3, 'S3', NULL, 0, 'A', 9)");
         DbConnection c = TestDb.connect(db);
         assertNull(DatabaseRecord.findByDbId(c, 1, false).getPclsId());

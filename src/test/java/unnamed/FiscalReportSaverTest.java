@@ -29,10 +29,7 @@ class FiscalReportSaverTest {
 
     @Test
     void saveDailyReportInsertsUpdatesAndRollsBack() throws Exception {
-        TestDb.recreate(DB, "CREATE TABLE FiscalReport (FiscalReportId SERIAL PRIMARY KEY, PosId INT, ReportDate TIMESTAMP,"
-                + " FiscalReportNumber INT, IsActive INT, Type INT, ReceiptCount INT, ExternalId VARCHAR(100),"
-                + " CanceledReceiptValue DECIMAL(19,4), Creation TIMESTAMP, LastUpdate TIMESTAMP)",
-                "CREATE TABLE FiscalReportVat (PosId INT, FiscalReportId INT, VatRateValue DECIMAL(19,4), Brutto DECIMAL(19,4), Vat DECIMAL(19,4))");
+        TestDb.backoffice(DB);
         DbConnection conn = TestDb.connect(DB);
         DbValue operator = IDS.fromId(7);
         String header = "select concat_ws(' ', FiscalReportId, PosId, ReportDate, FiscalReportNumber, IsActive, Type, ReceiptCount,"

@@ -10,11 +10,8 @@ class OperatorShopLinksTest {
     @Test
     void activateAndDeactivateAnOperatorInAShopAndSetAProductsProducer() throws Exception {
         String db = "t_db_links";
-        TestDb.recreate(db, "CREATE TABLE OperatorShops (OperatorId INT, ShopId INT, IsActive INT)",
-            "CREATE TABLE Operator (OperatorId SERIAL PRIMARY KEY, LastUpdate TIMESTAMP)",
-            "CREATE TABLE Product (ProductId SERIAL PRIMARY KEY, ProducerId INT, LastUpdate TIMESTAMP)",
-            "INSERT INTO Operator (LastUpdate) VALUES (NULL)", "INSERT INTO OperatorShops VALUES (1, 5, 0)",
-            "INSERT INTO Product (ProducerId) VALUES (NULL)");
+        TestDb.backoffice(db, "INSERT INTO Operator VALUES (1, NULL)", "INSERT INTO OperatorShops VALUES (1, 5, 0)",
+            "INSERT INTO Product VALUES (1, NULL, NULL)");
         IdConverter ids = ParamConverterFactory.getInstance();
         OperatorShopLinks.activateOperatorShop(DbValue.of(1), DbValue.of(5), ids, TestDb.connect(db), true);
         assertEquals(1, TestDb.scalar(db, "select IsActive from OperatorShops"));

@@ -53,10 +53,7 @@ class PointsRuleConverterTest {
     @Test
     void savePointsAndAddToReserve() throws Exception {
         String db = "t_reports_points";
-        TestDb.recreate(db, "CREATE TABLE DokPunkty (DokId int, Typ int, Kiedy timestamp, Kwota numeric(12,4))",
-                "CREATE TABLE ParPunkty (ParId int, Typ int, Kiedy timestamp, Kwota numeric(12,4))",
-                "CREATE TABLE Kontrahent (KontrId int, Rezerwa1 varchar(100) NOT NULL DEFAULT '', Zmiana timestamp)",
-                "INSERT INTO Kontrahent VALUES (1, 'x;10;7', null)");
+        TestDb.backoffice(db, "INSERT INTO Kontrahent VALUES (1, 'x;10;7', null)");
         DbConnection conn = TestDb.connect(db);
         DataMap points = map("PointsDetails", list(map("PointsNumber", "2.5", "RuleId", 3), map("PointsNumber", "1")));
         assertEquals("3.5", PointsRuleConverter.savePoints(conn, DbValue.of(1), DbValue.of(50), 77, points, IDS, false).toString());
@@ -94,8 +91,7 @@ class PointsRuleConverterTest {
                 + "<PlnForPoint>5</PlnForPoint><RoundupMethod>1</RoundupMethod><IsProgressiveCalculation>1</IsProgressiveCalculation>"
                 + "<ConstNumPts>2</ConstNumPts><ExcludedAsort></ExcludedAsort></RuleDefinition>";
         String db = "t_reports_rules";
-        TestDb.recreate(db, "CREATE TABLE Konfig (ParGrupa varchar(40), ParNazwa varchar(40), ParWartosc varchar(255))",
-                "CREATE TABLE Asort (AsId int, Nazwa varchar(40))", "INSERT INTO Asort VALUES (4, 'Napoje')",
+        TestDb.backoffice(db, "INSERT INTO Asort VALUES (4, 'Napoje')",
                 "INSERT INTO Konfig VALUES " + rows("LPS_RulesConfiguration", PointsRuleConverter.buildRuleEntries(proportional, 0, IDS))
                         + "," + rows("LPS_RulesConfiguration", mixEntries)
                         + "," + rows("LPS_RulesConfiguration_Del", PointsRuleConverter.buildRuleEntries(group, 2, IDS))

@@ -13,10 +13,7 @@ class ReportStrategyTest {
     private static final Logger LOG = new Logger(java.util.logging.Logger.getAnonymousLogger());
 
     private static void schema(String db, String... rows) throws Exception {
-        TestDb.recreate(db,
-                "CREATE TABLE Dok (DokId int, TypDok int, Data timestamp, Param3 int, KolejnyWDniu int, NrDok varchar(40), Blokada varchar(40))",
-                "CREATE TABLE TekstDok (DokId int, Znaczenie int, Tekst varchar(80))",
-                "CREATE TABLE Paragon (Data timestamp, Forma varchar(20), Kwota numeric(12,2))",
+        TestDb.backoffice(db,
                 "INSERT INTO Paragon VALUES ('2024-03-04 10:00', 'Gotowka', 10), ('2024-03-05 12:00', 'Przelew', 5),"
                         + " ('2024-03-05 12:30', 'Gotowka', 2.5), ('2024-03-05 22:00', 'Karta', 100)");
         for (String row : rows) {

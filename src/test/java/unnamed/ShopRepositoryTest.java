@@ -27,18 +27,7 @@ class ShopRepositoryTest {
 
     @Test
     void writeReadAndSyncShops() throws Exception {
-        TestDb.recreate(DB, "CREATE TABLE Shop (ShopId SERIAL PRIMARY KEY, Name VARCHAR(100), ShortName VARCHAR(50), NIP VARCHAR(20),"
-                + " SerialNo VARCHAR(50), CzasImportuKK TIMESTAMP, CzasEksportuKK TIMESTAMP, CzasPotwEksportuKK TIMESTAMP, Creation TIMESTAMP,"
-                + " LastUpdate TIMESTAMP, " + CustomerDaoTest.cols("INT", "ShopType IsActive Number CustomerId GroupId"
-                + " identyfikatortowaru IdentyfikatorKontrahenta IsCentralStore") + ")",
-                "CREATE TABLE ShopCategoryValues (ShopId INT, CategoryValueId INT)",
-                "CREATE TABLE ShopCategoryValue (CategoryValueId INT, CategoryId INT)",
-                "CREATE TABLE ShopConfig (ShopId INT, ParamGroup VARCHAR(100), ParamName VARCHAR(100), ParamValue VARCHAR(100), LastUpdate TIMESTAMP)",
-                "CREATE TABLE OperatorShops (OperatorId INT, ShopId INT, IsActive INT)",
-                "CREATE TABLE Operator (OperatorId INT, LastUpdate TIMESTAMP)",
-                "CREATE TABLE CustomerShopJD (CustomerId INT, ShopId INT, IsActive INT, LastUpdate TIMESTAMP)",
-                "CREATE TABLE Customer (CustomerId INT, LastUpdate TIMESTAMP)",
-                "INSERT INTO ShopCategoryValue VALUES (31, 1), (32, 1)",
+        TestDb.backoffice(DB, "INSERT INTO ShopCategoryValue VALUES (31, 1), (32, 1)",
                 "INSERT INTO OperatorShops VALUES (1, 1, 0), (2, 1, 1)",
                 "INSERT INTO Operator VALUES (1, NULL), (2, NULL)");
         DbConnection conn = TestDb.connect(DB);
@@ -72,5 +61,21 @@ class ShopRepositoryTest {
         TestDb.exec(DB, "INSERT INTO Shop (ShopId, Name, IsActive, GroupId) VALUES (9, 'Bez flagi', 1, 2)");
         assertEquals("9 Bez flagi null 0 null 2 false false", summary(ShopRepository.readShopById(IDS.fromId(9), conn, IDS, true)));
         assertEquals("9:0", pairs(DB, "ShopId", "ParamValue", "ShopConfig where ShopId=9"));
+    }
+
+    @Test
+    void anExplicitNewShopIdIsTheIdThatComesBack() throws Exception {
+        TestDb.backoffice(DB, "INSERT INTO Shop (Name, IsActive) VALUES ('A', 1), ('B', 1)", "INSERT INTO ShopCategoryValues VALUES (2, 32)");
+        DbConnection conn = TestDb.connect(DB);
+        Object[] fields = {"ShopType", 1, "Name", "Sklep", "CustomerId", null, "IsDeleted", false, "Creation", Timestamp.valueOf("2024-01-01 00:00:00"),
+                "IsFullNextExport", true, "Categories", list(map("CatVal", 31))};
+        DbRowTemplate shop = map(fields);
+        shop.put("ShopId", 31);
+        DataMap written = ShopRepository.writeShop(shop, conn, conn.getIdentityQuery(), WriteMode.SYNCHRONIZATION_WITH_CHECK, false, IDS, false);
+        assertEquals("31", written.getString("ShopId"));
+        assertEquals("2:32,31:31", pairs(DB, "ShopId", "CategoryValueId", "ShopCategoryValues"));
+        assertEquals("31:1", pairs(DB, "ShopId", "ParamValue", "ShopConfig"));
+
+        assertEquals("32", ShopRepository.writeShop(map(fields), conn, conn.getIdentityQuery(), WriteMode.NORMAL, false, IDS, false).getString("ShopId"));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -20,6 +22,14 @@ public final class TestDb {
             s.execute("CREATE DATABASE " + name);
         }
         exec(name, "CREATE FUNCTION getdate() RETURNS timestamp LANGUAGE sql AS 'SELECT localtimestamp'");
+        for (String sql : statements) {
+            exec(name, sql);
+        }
+    }
+
+    /** Drops and creates database name from src/main/sql/backoffice-postgresql.sql and runs the given statements in it. */
+    public static void backoffice(String name, String... statements) throws Exception {
+        recreate(name, Files.readString(Path.of("src/main/sql/backoffice-postgresql.sql")));
         for (String sql : statements) {
             exec(name, sql);
         }

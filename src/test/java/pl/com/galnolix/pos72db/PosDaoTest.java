@@ -44,8 +44,7 @@ class PosDaoTest {
 
     @Test
     void writeAndReadPos() throws Exception {
-        TestDb.recreate(DB, "CREATE TABLE Pos (PosId SERIAL PRIMARY KEY, PosGroupId INT, Number INT, Name VARCHAR(100),"
-                + " IsActive INT, Type INT, ExternalId VARCHAR(100), Creation TIMESTAMP, LastUpdate TIMESTAMP)");
+        TestDb.backoffice(DB);
         PosDao.setConnection(IDS);
         DbConnection conn = TestDb.connect(DB);
 
@@ -78,10 +77,7 @@ class PosDaoTest {
 
     @Test
     void posGroupAndConfigParam() throws Exception {
-        TestDb.recreate(DB, "CREATE TABLE PosGroup (PosGroupId INT, Name VARCHAR(100), IsActive INT, Creation TIMESTAMP, LastUpdate TIMESTAMP)",
-                "CREATE TABLE PosConfigParam (PosGroupId INT, ParamGroup VARCHAR(100), ParamName VARCHAR(100), Ordinal INT,"
-                        + " ParamValue VARCHAR(4000), LastUpdate TIMESTAMP)",
-                "INSERT INTO PosGroup VALUES (3, 'Grupa', 1, getdate(), getdate())",
+        TestDb.backoffice(DB, "INSERT INTO PosGroup VALUES (3, 'Grupa', 1, getdate(), getdate())",
                 "INSERT INTO PosConfigParam VALUES (3, 'Drukarka', 'Port', 1, 'COM1', getdate())");
         PosDao.setConnection(IDS);
         DbConnection conn = TestDb.connect(DB);
