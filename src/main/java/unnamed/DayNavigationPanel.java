@@ -89,8 +89,8 @@ public class DayNavigationPanel extends JPanel {
     // loads the records from 00:00 to 23:59 of the given day
     void showDate(CalendarDate day) {
         try {
-            // Range is 00:00 to 23:59 of the day, so records in the last minute after 23:59 are
-            // outside it.
+            // Range is 00:00 to 23:59 of the day, both included; the scale stamps whole minutes, so
+            // every record of the day is inside it.
             CalendarDate fromDate = DateFormats.buildDate(day.getYear(), day.getMonth(), day.getDay(), 0, 0);
             CalendarDate toDate = DateFormats.buildDate(day.getYear(), day.getMonth(), day.getDay(), 23, 59);
             service.loadRecords(fromDate, toDate, new QueryFilter(), null, null,

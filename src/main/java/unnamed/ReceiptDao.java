@@ -32,7 +32,7 @@ public class ReceiptDao {
     }
 
     private static String receiptsInRangeQuery() {
-        return "select receiptid ,number , isReaded ,totaltopay ,scaletime  from receipt where scaletime>? and scaletime<? order by receiptId desc";
+        return "select receiptid ,number , isReaded ,totaltopay ,scaletime  from receipt where scaletime>=? and scaletime<=? order by receiptId desc";
     }
 
     private static String markReadQuery() {
@@ -204,7 +204,7 @@ public class ReceiptDao {
     }
 
     /**
-     * The bounds are exclusive on both ends; rows come back newest id first.
+     * Both bounds are inside the range; rows come back newest id first.
      */
     static DataList readReceiptsBetween(CalendarDate from, CalendarDate to, DbConnection connection, boolean close) throws DbException {
         DbResultSet result = new DbResultSet(DataType.STRUCT);

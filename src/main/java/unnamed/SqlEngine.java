@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * The execution engine of PositionalParams and DbQueryHelper: binds the parameters, runs the
- * statement, reads every row and passes it through the handler (framework.md §4).
+ * statement, reads every row and passes it through the handler.
  */
 final class SqlEngine {
 

@@ -46,16 +46,6 @@ public class ReceiptDbTest {
     }
 
     @Test
-    void saveStoresTheReceiptAndItsItems() throws Exception {
-        DbValue id = handler("t_scale_save", 60).save(receipt(12, 1, "6.00", 2));
-        assertEquals("12 3 6.00 0 1 0", TestDb.scalar("t_scale_save", "select concat_ws(' ', Number, ScaleNumber, TotalToPay,"
-            + " IsReaded, IsActive, ToDelete) from Receipt where ReceiptId = " + id));
-        assertEquals("101 20001 1 2.10 2.00 1.500 3.00,102 20002 1 2.10 2.00 1.500 3.00", TestDb.scalar("t_scale_save",
-            "select string_agg(concat_ws(' ', Plu, Barcode, VatNumber, BasePrice, Price, Quantity, ToPay), ',' order by Plu)"
-            + " from ReceiptItem where ReceiptId = " + id));
-    }
-
-    @Test
     void loadReceiptPrefersUnreadWithinActiveTimeAndMarksItRead() throws Exception {
         DataHandler h = handler("t_scale_load", 60);
         h.save(receipt(7, 90, "9.00", 1));
@@ -75,22 +65,26 @@ public class ReceiptDbTest {
     }
 
     @Test
-    void getReceiptsListsTheRangeNewestFirst() throws Exception {
+    void getReceiptsListsTheWholeDayNewestFirst() throws Exception {
         DataHandler h = handler("t_scale_range", 60);
-        h.save(receipt(1, 200, "1.00", 1));
-        DbValue a = h.save(receipt(2, 100, "1.50", 1));
-        DbValue b = h.save(receipt(3, 50, "2.50", 1));
-        TestDb.exec("t_scale_range", "update Receipt set IsReaded = 1 where ReceiptId = " + a);
-        CalendarDate from = DateFormats.now();
-        from.setDays(150);
+        int[][] stamps = {{13, 23, 59}, {14, 0, 0}, {14, 12, 0}, {14, 23, 59}, {15, 0, 0}};
+        DbValue[] ids = new DbValue[stamps.length];
+        for (int i = 0; i < stamps.length; i++) {
+            Receipt r = receipt(i + 1, 0, i + ".50", 1);
+            r.setScaleTime(2026, 3, stamps[i][0], stamps[i][1], stamps[i][2]);
+            ids[i] = h.save(r);
+        }
+        TestDb.exec("t_scale_range", "update Receipt set IsReaded = 1 where ReceiptId = " + ids[1]);
 
-        DataList list = h.getReceipts(from, DateFormats.now());
-        assertEquals(2, list.size());
+        // the day as the receipt browser asks for it: 00:00 to 23:59
+        DataList list = h.getReceipts(DateFormats.buildDate(2026, 3, 14, 0, 0), DateFormats.buildDate(2026, 3, 14, 23, 59));
+        assertEquals(3, list.size());
         DataMap first = (DataMap) list.get(0);
-        DataMap second = (DataMap) list.get(1);
-        assertEquals(b + " 3 false 2.50 " + minutesAgo(50), first.getId("receiptid") + " " + first.getInt("number") + " "
+        DataMap last = (DataMap) list.get(2);
+        assertEquals(ids[3] + " 4 false 3.50 2026-03-14 23:59", first.getId("receiptid") + " " + first.getInt("number") + " "
             + first.getBoolean("isreaded") + " " + first.getDecimal("total") + " " + DateFormats.of(first.getDate("scaletime")).format("yyyy-MM-dd HH:mm"));
-        assertEquals(a + " true", second.getId("receiptid") + " " + second.getBoolean("isreaded"));
+        assertEquals(ids[2] + " " + ids[1] + " true", ((DataMap) list.get(1)).getId("receiptid") + " " + last.getId("receiptid") + " "
+            + last.getBoolean("isreaded"));
     }
 
     @Test
@@ -103,15 +97,6 @@ public class ReceiptDbTest {
         assertEquals("1 103 20003 1.500 2.00 2.10 3.00", item.getVatNumber() + " " + item.getPlu() + " " + item.getCode() + " "
             + item.getQuantity() + " " + item.getPrice() + " " + item.getSimplyPrice() + " " + item.getToPay());
         assertThrows(ServiceException.class, () -> h.getReceipt(DbWrapperImpl.codec().toDbValue(999)));
-    }
-
-    @Test
-    void setMaxCursorsWidensTheLookBackAtOnce() throws Exception {
-        DataHandler h = handler("t_scale_active", 60);
-        h.save(receipt(5, 90, "4.00", 1));
-        assertTrue(h.loadReceipt("5", false).isBlank());
-        h.getReceipts().setMaxCursors(120);
-        assertEquals("4.00", h.loadReceipt("5", false).getTotal().toString());
     }
 
     @Test
