@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.stream.Stream;
 
 /** Test databases on the machine's PostgreSQL (127.0.0.1:5432, user postgres, no password). */
 public final class TestDb {
@@ -29,10 +30,8 @@ public final class TestDb {
 
     /** Drops and creates database name from src/main/sql/backoffice-postgresql.sql and runs the given statements in it. */
     public static void backoffice(String name, String... statements) throws Exception {
-        recreate(name, Files.readString(Path.of("src/main/sql/backoffice-postgresql.sql")));
-        for (String sql : statements) {
-            exec(name, sql);
-        }
+        recreate(name, Stream.concat(Stream.of(Files.readString(Path.of("src/main/sql/backoffice-postgresql.sql"))),
+                Stream.of(statements)).toArray(String[]::new));
     }
 
     /** A new DbConnection to database name, built as a caller does: a pool over one JDBC connection. */
