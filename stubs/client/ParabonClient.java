@@ -1,4 +1,4 @@
-// Stand-in for the point-of-sale client (the real client is another program, not in this tree).
+// Stand-in for the point-of-sale client (the real client is another program, not in this repository).
 // It asks the scale program's server for a stored receipt by its scanned code and prints the reply.
 // Wire format: 4-byte big-endian length + the map as XML in unnamed.XmlSerializer's format.
 // Usage: java stubs/client/ParabonClient.java <port> <code>
