@@ -68,7 +68,8 @@ CREATE TABLE OperatorShops (OperatorId int, ShopId int, IsActive int);
 
 CREATE TABLE FiscalReport (FiscalReportId serial PRIMARY KEY, PosId int, ReportDate timestamp, FiscalReportNumber int,
     IsActive int, Type int, ReceiptCount int, ExternalId varchar(100), CanceledReceiptValue decimal(19,4),
-    Creation timestamp, LastUpdate timestamp);
+    Creation timestamp, LastUpdate timestamp, OperatorId int, CanceledReceiptCount int, UniqueFiscalNumber varchar(100),
+    DbChangesCount int, PrintoutCount int, MemoryResetCount int, LastReceiptNo int, LastPrintoutNo int);
 CREATE TABLE FiscalReportVat (PosId int, FiscalReportId int, VatRateValue decimal(19,4), Brutto decimal(19,4), Vat decimal(19,4));
 
 CREATE TABLE Kasy (KasaId serial PRIMARY KEY, NrUrzadzenia varchar(50), DbId int, Zarejestrowana timestamp,

@@ -19,7 +19,9 @@ class FiscalReportSaverTest {
 
     static DataMap report(int id, int receipts, DataMap... vats) {
         return CustomerDaoTest.map("FiscalReportId", id, "ReportDate", "2024-05-06 21:00:00", "FiscalReportNumber", 12,
-                "ReceiptCount", receipts, "ExternalId", "R12", "CanceledReceiptValue", "3.5", "FiscalValues", CustomerDaoTest.list(vats));
+                "ReceiptCount", receipts, "ExternalId", "R12", "CanceledReceiptValue", "3.5", "FiscalValues", CustomerDaoTest.list(vats),
+                "OperatorId", 9, "CanceledReceiptCount", 2, "UniqueFiscalNumber", "ABC123", "DbChangesCount", 3, "PrintoutCount", 4,
+                "MemoryResetCount", 5, "LastReceiptNo", receipts + 100, "LastPrintoutNo", 7);
     }
 
     static Object vats() throws Exception {
@@ -33,15 +35,16 @@ class FiscalReportSaverTest {
         DbConnection conn = TestDb.connect(DB);
         DbValue operator = IDS.fromId(7);
         String header = "select concat_ws(' ', FiscalReportId, PosId, ReportDate, FiscalReportNumber, IsActive, Type, ReceiptCount,"
-                + " ExternalId, CanceledReceiptValue) from FiscalReport";
+                + " ExternalId, CanceledReceiptValue, OperatorId, CanceledReceiptCount, UniqueFiscalNumber, DbChangesCount,"
+                + " PrintoutCount, MemoryResetCount, LastReceiptNo, LastPrintoutNo) from FiscalReport";
 
         FiscalReportSaver.saveDailyReport(report(0, 40, vat(false, "23", "123"), vat(true, "0", "10")), operator, conn,
                 conn.getIdentityQuery(), false, IDS);
-        assertEquals("1 7 2024-05-06 21:00:00 12 1 1 40 R12 3.5000", TestDb.scalar(DB, header));
+        assertEquals("1 7 2024-05-06 21:00:00 12 1 1 40 R12 3.5000 9 2 ABC123 3 4 5 140 7", TestDb.scalar(DB, header));
         assertEquals("7 1 -1.0000 10.0000,7 1 23.0000 123.0000", vats());
 
         FiscalReportSaver.saveDailyReport(report(1, 41, vat(false, "8", "108")), operator, conn, conn.getIdentityQuery(), false, IDS);
-        assertEquals("1 7 2024-05-06 21:00:00 12 1 1 41 R12 3.5000", TestDb.scalar(DB, header));
+        assertEquals("1 7 2024-05-06 21:00:00 12 1 1 41 R12 3.5000 9 2 ABC123 3 4 5 141 7", TestDb.scalar(DB, header));
         assertEquals("7 1 8.0000 108.0000", vats());
 
         // A VAT line without its tax-free flag fails after the header and the first line were written.
