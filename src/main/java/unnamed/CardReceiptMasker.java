@@ -8,12 +8,12 @@ public class CardReceiptMasker
   TEFTPrintableData payment;
   
   /**
-   * The returned object is the same instance as the payment field, so masking changes the stored
-   * payment too.
+   * The returned object is a copy of the payment field, so masking leaves the stored payment as it
+   * was.
    */
   public ICardPaymentPrinter.IEFTPrintableData getMaskedPayment(boolean isMaskPAN)
   {
-    TEFTPrintableData paymentClone = this.payment;
+    TEFTPrintableData paymentClone = this.payment.clone();
     // BLIK and mobile payments, or a card name containing BLIK in any case, come back unmasked.
     if ((this.payment.getAuthorizationMethod() == ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD.BLIK) || 
       (this.payment.getAuthorizationMethod() == ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD.MOBILE) || 

@@ -464,21 +464,23 @@ public class CustomerDao {
                     }
                 }
                 //dodawanie categorii
-                try{
-                    ArrayList categoryParams = new ArrayList();
+                if(customer.has("Categories")) {
+                    try{
+                        ArrayList categoryParams = new ArrayList();
 
 
 
-                    categoryParams.add(PositionalParams.param(1, paramConverter.toDbValue((customer.getId("CustomerId")))));
-                    PositionalParams.execute(connection,deleteCategoryValuesSql(),categoryParams, "", false);
+                        categoryParams.add(PositionalParams.param(1, paramConverter.toDbValue((customer.getId("CustomerId")))));
+                        PositionalParams.execute(connection,deleteCategoryValuesSql(),categoryParams, "", false);
 
 
-                }catch (ParseException2 pe) {
-                    throw new DataAccessException("Błąd w funkcji TDbLibProduct.ProductWrite "+pe.getMessage(), pe);
+                    }catch (ParseException2 pe) {
+                        throw new DataAccessException("Błąd w funkcji TDbLibProduct.ProductWrite "+pe.getMessage(), pe);
+                    }
                 }
 
-                // Reinserts one CustomerCategoryValues row per entry, after the delete above. A
-                // repeated CatVal produces repeated rows.
+                // Reinserts one CustomerCategoryValues row per entry, after the delete above; without
+                // a Categories key the stored values stay. A repeated CatVal produces repeated rows.
                 if(customer.has("Categories")) {
 
 
@@ -741,6 +743,8 @@ public class CustomerDao {
             //2 nazwa
             if (customer.has("Name"))
                 params.add(PositionalParams.param(2, customer.getString("Name")));
+            else
+                params.add(PositionalParams.param(2, SqlType.STRING));
 
             //3 miasto
             if (customer.has("City"))
@@ -1108,18 +1112,18 @@ public class CustomerDao {
         }
     }
     /**
-     * Commit failures are only printed. write returns normally even when the commit did not
-     * succeed.
+     * A commit failure becomes a DataAccessException, which write answers with a rollback and a
+     * ShopWriteException.
      */
-    private static void commitTransaction(DbConnection connection) {
+    private static void commitTransaction(DbConnection connection) throws DataAccessException {
         try {
             connection.commit();
         }
         catch (SQLException sqle) {
-            sqle.printStackTrace();
+            throw new DataAccessException(sqle.getMessage(), sqle);
         }
         catch (TransactionEndException tee) {
-            tee.printStackTrace();
+            throw new DataAccessException(tee.getMessage(), tee);
         }
     }
     /**

@@ -108,9 +108,15 @@ public class CustomerProductBuffer implements Runnable {
 				logger.log(Level.INFO,"TPcm72DbxCustomerProductBuffer - jest polaczenie z baza");
 				sessionConnection = dbWorker.getConnection();
 				saveStockChanges(sessionConnection, pendingData);
+			} catch (Throwable e) {
+				// Without a connection the snapshot goes back to the buffer for the next flush.
+				for (int i = 0; i < pendingData.size(); i++) {
+					StockChangeEntry entry = (StockChangeEntry) pendingData.get(i);
+					add(entry.magId, entry.towId, entry.change);
+				}
+				throw e;
 			} finally {
-				// The connection and worker are released even when the write fails; the snapshot
-				// is lost then.
+				// The connection and worker are released even when the write fails.
 				if (sessionConnection != null) {
 					sessionConnection.close();
 				}
@@ -136,15 +142,20 @@ public class CustomerProductBuffer implements Runnable {
 				params.add(DbQueryHelper.param("dMagId", entry.magId));
 				params.add(DbQueryHelper.param("dZmiana", entry.change));
 				
+				boolean written = false;
 				try {
 					DbQueryHelper.execute(sessionConnection, istwSql, params, "", false);
+					written = true;
 					// Marks the product as changed; the id is an int, concatenated into the SQL.
 					DbQueryHelper.execute(sessionConnection, towarZmianaSql + entry.towId, "", false);
 					ok++;
 				} catch (Throwable e) {
 					// A failing row is logged and skipped, so the remaining rows still get
-					// written.
+					// written; a change not yet added to the stock goes back to the buffer.
 					logger.log(Level.SEVERE,"TPcm72BuforZmianIstw.zapiszZmianeIstw - Blad dla TowId: " + entry.towId + " MagId: " + entry.magId,e);
+					if (!written) {
+						add(entry.magId, entry.towId, entry.change);
+					}
 				}
 	
 			}

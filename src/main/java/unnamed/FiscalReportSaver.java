@@ -105,7 +105,6 @@ public class FiscalReportSaver {
       }        
       
       
-      // Commit errors are only printed, so the method can return normally while nothing was saved.
       commitTransaction( conn );
     } catch(Exception e) {
       rollbackTransaction( conn );
@@ -384,7 +383,7 @@ public class FiscalReportSaver {
   /*
    * Zapisuje zmiany w bazie
    */ 
-  private static void commitTransaction(DbConnection connection) {
+  private static void commitTransaction(DbConnection connection) throws DataAccessException {
     try
     {
       // Never runs; it only lets the SQLException catch below compile.
@@ -395,11 +394,11 @@ public class FiscalReportSaver {
     }
     catch(SQLException e)
     {
-      e.printStackTrace();
+      throw new DataAccessException(e.getMessage(), e);
     }
     catch(DbTransactionException e)
     {
-      e.printStackTrace();
+      throw new DataAccessException(e.getMessage(), e);
     }
   }
   

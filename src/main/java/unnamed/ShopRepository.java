@@ -601,15 +601,14 @@ public class ShopRepository {
   }
  }
 
- // Commit and rollback failures are only printed, never rethrown, so the caller is not told that
- // the write did not finish.
- private static void commitTransaction(DbConnection connection) {
+ // A commit failure ends writeShop with ShopWriteException; rollback failures are only printed.
+ private static void commitTransaction(DbConnection connection) throws ShopWriteException {
   try {
    connection.commit();
   } catch (SQLException ex) {
-   ex.printStackTrace();
+   throw new ShopWriteException("Błąd w funkcji shopWrite", ex);
   } catch (TransactionEndException ex) {
-   ex.printStackTrace();
+   throw new ShopWriteException("Błąd w funkcji shopWrite", ex);
   }
  }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
 import pl.com.galnolix.cardpayment.ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD;
@@ -19,8 +18,10 @@ class CardReceiptMaskerTest {
     void cardPanKeepsLastFourDigitsWhileBlikAndMobileStayUnmasked() {
         CardReceiptMasker masker = new CardReceiptMasker();
         masker.payment = payment(AUTORIZATION_METHOD.CARD);
-        assertSame(masker.payment, masker.getMaskedPayment(true));
-        assertEquals("************3456", masker.payment.getPrimaryAccountNumber_Receipt());
+        assertEquals("************3456", masker.getMaskedPayment(true).getPrimaryAccountNumber_Receipt());
+        // The stored payment keeps its number, so a printout without masking still has it.
+        assertEquals("1234567890123456", masker.payment.getPrimaryAccountNumber_Receipt());
+        assertEquals("1234567890123456", masker.getMaskedPayment(false).getPrimaryAccountNumber_Receipt());
         for (AUTORIZATION_METHOD m : new AUTORIZATION_METHOD[] { AUTORIZATION_METHOD.BLIK, AUTORIZATION_METHOD.MOBILE }) {
             masker.payment = payment(m);
             assertEquals("1234567890123456", masker.getMaskedPayment(true).getPrimaryAccountNumber_Receipt());

@@ -84,6 +84,16 @@ class CustomerDaoTest {
         CustomerDao.deactivateShops(id, conn, IDS);
         assertEquals("5:0,6:0", pairs(DB, "ShopId", "IsActive", "CustomerShopJD"));
 
+        // Without the Categories key the stored categories stay.
+        CustomerDao.write(map("CustomerId", id, "Name", "Jan K", "Shop", false, "CustomerExtId", "EXT1"), conn, "", WriteMode.NORMAL, false, false, IDS, true);
+        assertEquals("1:12", pairs(DB, "CustomerId", "CategoryValueId", "CustomerCategoryValues"));
+
+        // A write that the database refuses at commit fails and leaves nothing behind.
+        TestDb.exec(DB, "ALTER TABLE Customer ADD UNIQUE (Name) DEFERRABLE INITIALLY DEFERRED");
+        assertThrows(ShopWriteException.class, () -> CustomerDao.write(map("CustomerId", null, "Name", "Jan K", "Shop", false), conn,
+                conn.getIdentityQuery(), WriteMode.NORMAL, false, false, IDS, true));
+        assertEquals(1L, TestDb.scalar(DB, "select count(*) from Customer"));
+
         CustomerDao.addExternalId(map("CustomerId", id, "CustomerExtId", "EXT2"), conn, false);
         assertEquals("EXT2", TestDb.scalar(DB, "select ExternalId from Customer"));
         assertThrows(ExternalIdException.class, () -> CustomerDao.addExternalId(map("CustomerExtId", "X"), conn, true));

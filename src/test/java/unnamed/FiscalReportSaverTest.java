@@ -52,5 +52,12 @@ class FiscalReportSaverTest {
                 vat(null, "0", "1")), operator, conn, conn.getIdentityQuery(), true, IDS));
         assertEquals(1L, TestDb.scalar(DB, "select count(*) from FiscalReport"));
         assertEquals("7 1 8.0000 108.0000", vats());
+
+        // A report that the database refuses at commit fails and is not stored.
+        TestDb.exec(DB, "ALTER TABLE FiscalReport ADD UNIQUE (ExternalId) DEFERRABLE INITIALLY DEFERRED");
+        DbConnection again = TestDb.connect(DB);
+        assertThrows(DataAccessException.class, () -> FiscalReportSaver.saveDailyReport(report(0, 6, vat(false, "5", "105")),
+                operator, again, again.getIdentityQuery(), true, IDS));
+        assertEquals(1L, TestDb.scalar(DB, "select count(*) from FiscalReport"));
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static unnamed.CustomerDaoTest.list;
 import static unnamed.CustomerDaoTest.map;
 import static unnamed.CustomerDaoTest.pairs;
@@ -56,6 +57,13 @@ class ShopRepositoryTest {
         assertEquals("10:0,11:1", pairs(DB, "CustomerId", "IsActive", "CustomerShopJD"));
         assertEquals(summary(updated), summary(ShopRepository.readShopByCustomerId(IDS.fromId(10), conn, IDS, false)));
         assertEquals(1L, TestDb.scalar(DB, "select count(*) from ShopConfig"));
+
+        // An update that the database refuses at commit fails instead of giving back the stored shop.
+        TestDb.exec(DB, "INSERT INTO Shop (ShopId, Name, NIP, IsActive) VALUES (8, 'Inny', '999', 1)");
+        TestDb.exec(DB, "ALTER TABLE Shop ADD UNIQUE (NIP) DEFERRABLE INITIALLY DEFERRED");
+        ((DbRowTemplate) updated).put("NIP", "999");
+        assertThrows(ShopWriteException.class, () -> ShopRepository.writeShop(updated, conn, "", WriteMode.NORMAL, false, IDS, false));
+        assertEquals("123", TestDb.scalar(DB, "select NIP from Shop where ShopId=1"));
 
         // A shop without a stored flag reads false, and the flag is stored for it.
         TestDb.exec(DB, "INSERT INTO Shop (ShopId, Name, IsActive, GroupId) VALUES (9, 'Bez flagi', 1, 2)");

@@ -53,15 +53,15 @@ public class PosDao {
   }
 
   /**
-   * Commit failures are printed and swallowed; callers are not told the commit failed.
+   * A commit failure becomes a DataAccessException, which the write methods answer with a rollback.
    */
-  private static void commitTransaction(DbConnection connection) {
+  private static void commitTransaction(DbConnection connection) throws DataAccessException {
     try {
       connection.commit();
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new DataAccessException(e.getMessage(), e);
     } catch (TransactionEndException e) {
-      e.printStackTrace();
+      throw new DataAccessException(e.getMessage(), e);
     }
   }
 

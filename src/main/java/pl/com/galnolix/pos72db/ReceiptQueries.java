@@ -62,9 +62,9 @@ public class ReceiptQueries {
 
   static String insertReceiptToReceiptSql = " INSERT INTO ReceiptToReceipt  (ReceiptId,PosId,ReceiptId2,PosId2,Type) VALUES (?,?,?,?,?)";
   /**
-   * Filters only by ReceiptId, so every receipt with that id is updated whatever its PosId.
+   * A receipt is keyed by ReceiptId and PosId, so only that POS terminal's receipt is updated.
    */
-  static String updateReceiptDocNrSql = "UPDATE Receipt SET DocNr = :docNr WHERE ReceiptId = :receiptId";
+  static String updateReceiptDocNrSql = "UPDATE Receipt SET DocNr = :docNr WHERE ReceiptId = :receiptId AND PosId = :posId";
   static String insertAddReceiptOperatorSql = " INSERT INTO AddReceiptOperator  (ReceiptId,PosId,OperatorId) VALUES (?,?,?)";
 
 }

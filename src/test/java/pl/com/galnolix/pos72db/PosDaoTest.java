@@ -73,6 +73,11 @@ class PosDaoTest {
         PosDao.writePos(conn, pos(50, "Nowa", "2100-01-01 00:00:00"), "", SyncMode.REGENERATEDATABASE, false, false);
         assertEquals("50 Nowa 1 2 2100", row("PosId=50"));
         assertEquals(2L, TestDb.scalar(DB, "select count(*) from Pos"));
+
+        // A write that the database refuses at commit fails and leaves nothing behind.
+        TestDb.exec(DB, "ALTER TABLE Pos ADD UNIQUE (ExternalId) DEFERRABLE INITIALLY DEFERRED");
+        assertThrows(DataAccessException.class, () -> PosDao.writePos(conn, pos(null, "Nowa", null), "", SyncMode.NORMAL, false, false));
+        assertEquals(2L, TestDb.scalar(DB, "select count(*) from Pos"));
     }
 
     @Test
