@@ -163,11 +163,12 @@ public class DataExchangeFrame extends JFrame implements MessageListener,
 		trayIcon.setPopupMenu(createPopupMenu());
 		trayIcon.addActionListener(new TrayClickListener(this));
 		try {
-			// If the tray rejects the icon, the stack trace is printed and the window stays
-			// hidden.
+			// If the tray rejects the icon, the stack trace is printed and the window is shown
+			// again, so the program can still be reached.
 			SystemTray.getSystemTray().add(trayIcon);
 		} catch (AWTException e) {
 			e.printStackTrace();
+			setVisible(true);
 		}
 	}
 

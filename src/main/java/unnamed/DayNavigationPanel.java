@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -103,6 +104,8 @@ public class DayNavigationPanel extends JPanel {
             dayNameLabel.setText(dayNames[currentDay.getDayOfWeek() - 1]);            
             dateLabel.setText(currentDay.format("yyyy-MM-dd"));
         } catch (Exception e) {
+            // The previous day stays shown; the user is told that the day could not be read.
+            JOptionPane.showMessageDialog(this, "Błąd odczytu danych: " + e.getMessage());
         }
         repaint();
     }

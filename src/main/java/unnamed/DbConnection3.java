@@ -67,6 +67,8 @@ class DbConnection3 {
                     Thread.sleep(10);
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new DbException(getLabel() + "Przerwano oczekiwanie na połączenie z bazą", e);
             }
 
             // check here for timeout

@@ -35,8 +35,7 @@ public class PosDbController implements DbConnection2 {
         } catch (DbException dbe) {
             String message = "Brak połączenia z bazą danych.";
             AppContext.getLogger().log(Level.SEVERE, message, dbe);
-            // On failure dbConnection stays null, so every later query throws a
-            // NullPointerException instead of a DbException.
+            // On failure dbConnection stays null, and every later query throws a DbException.
             JOptionPane.showMessageDialog(null, message);
         }
     }
@@ -60,6 +59,9 @@ public class PosDbController implements DbConnection2 {
      * controller acquire one at a time.
      */
     private synchronized DbConnection getResource() throws DbException {
+        if (this.dbConnection == null) {
+            throw new DbException(getErrorPrefix() + " Brak połączenia z bazą danych.");
+        }
         return this.dbConnection.getResource();
     }
 

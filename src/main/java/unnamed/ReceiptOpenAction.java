@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.Dimension;
 
+import javax.swing.JOptionPane;
+
 /**
  * Supplies the browser's table model and opens the receipt on the selected row in its own window.
  */
@@ -33,8 +35,10 @@ class ReceiptOpenAction implements DayProvider {
 			new AppFrame(rp, new Dimension(640, 480), parent.frame).setName("Paragon :");
 		} catch (ParseException2 ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Błąd odczytu paragonu: " + ex.getMessage());
 		} catch (ServiceException ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Błąd odczytu paragonu: " + ex.getMessage());
 		}
 	}
 }

@@ -15,8 +15,8 @@ public class ReceiptTableModel implements DataService {
    }
 
     /**
-     * Only the two dates are used. On a service failure the previous receipt list is kept and
-     * nothing is reported.
+     * Only the two dates are used. On a service failure the previous receipt list is kept and the
+     * failure is thrown on as a DataAccessException.
      */
     @Override
     public void loadRecords(CalendarDate dateStart, CalendarDate dateEnd, QueryFilter filter, PrinterConfig cfg, DbValue appVersion,
@@ -24,7 +24,9 @@ public class ReceiptTableModel implements DataService {
         try {
             
             receipts = AppContext.getDataHandler().getReceipts(dateStart, dateEnd);
-        } catch (ServiceException ex) { }
+        } catch (ServiceException ex) {
+            throw new DataAccessException(ex.getMessage(), ex);
+        }
     }
      
       public DbValue getReceiptId(int row, int col) throws ParseException { return (((DataMap) receipts.get(row)).getValue("receiptid")); }

@@ -39,15 +39,15 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
   private String comPort;
   private String charset;
   private HashMap products = null;
-  private HashMap codeLengths;
-  private HashMap barcodes;
+  private HashMap codeLengths = new HashMap();
+  private HashMap barcodes = new HashMap();
   private String devicePath;
   private String deviceParam;
 
   private int reloadEvery;
   private String newline = "\r\n";
   private ReceiptListener receiptListener;
-  private boolean running;
+  private volatile boolean running;
 
   private boolean rawBarcodes = true;
 
@@ -137,6 +137,8 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
         logError("TReadFromBizerbaThread - odczyt produktow", e1);
       } catch (ParseException2 e1) {
         logError("TReadFromBizerbaThread - odczyt produktow", e1);
+      } catch (NumberFormatException e1) {
+        logError("TReadFromBizerbaThread - odczyt produktow", e1);
       }
     }
   }
@@ -157,116 +159,103 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
     // Records are fixed-width: a 5-byte tag, then an 84-byte PLU body or a 16-byte footer;
     // anything else makes the rest of the available bytes be read as one unrecognised chunk.
     FileInputStream is = new FileInputStream(dataDir + "boka.txt");
-    logInfo("|-> "+is.available());
-    byte[] header = new byte[5];
-    byte[] bodyPlu = new byte[84];
-    byte[] footer = new byte[16];
-    byte[] supplement = null;
-    String headerString, bodyPluString, footerString, supplementString;
-    while (is.read(header) != -1) {
-      headerString = new String(header, charset);
+    try {
+      logInfo("|-> "+is.available());
+      byte[] header = new byte[5];
+      byte[] bodyPlu = new byte[84];
+      byte[] footer = new byte[16];
+      byte[] supplement = null;
+      String headerString, bodyPluString, footerString, supplementString;
+      while (is.read(header) != -1) {
+        headerString = new String(header, charset);
 
-      if (headerString.equals("<PLU>") && is.read(bodyPlu) != -1) {
-        bodyPluString = new String(bodyPlu, charset);
-        logInfo(bodyPluString);
-        String[] bodyPluTable = new String[15];
-        // Offsets into the 84-byte body; bytes 2..7 and 82..83 are not used. Example: body
-        // starting "01     000123" gives scale 1, receipt 123.
-        bodyPluTable[0] = bodyPluString.substring(0, 2); //Nr kasy
-        bodyPluTable[1] = bodyPluString.substring(7, 13); //Nr paragonu
-        bodyPluTable[2] = bodyPluString.substring(13, 17); // Rok
-        bodyPluTable[3] = bodyPluString.substring(17, 19); // Miesiac
-        bodyPluTable[4] = bodyPluString.substring(19, 21); // Dzien
-        bodyPluTable[5] = bodyPluString.substring(21, 23); // Godzina
-        bodyPluTable[6] = bodyPluString.substring(23, 25); // Minuta
-        bodyPluTable[7] = bodyPluString.substring(25, 31); // Nr PLU
-        bodyPluTable[8] = bodyPluString.substring(31, 49); // Nr EAN
-        bodyPluTable[9] = bodyPluString.substring(49, 57); // Ilosc
-        bodyPluTable[10] = bodyPluString.substring(57, 65); // Cena
-        bodyPluTable[11] = bodyPluString.substring(65, 73); // Wart 1 z kol.
-        bodyPluTable[12] = bodyPluString.substring(73, 81); // Wart 1 z kola
-        bodyPluTable[13] = bodyPluString.substring(81, 82); // Blad
+        if (headerString.equals("<PLU>") && is.read(bodyPlu) != -1) {
+          bodyPluString = new String(bodyPlu, charset);
+          logInfo(bodyPluString);
+          String[] bodyPluTable = new String[15];
+          // Offsets into the 84-byte body; bytes 2..7 and 82..83 are not used. Example: body
+          // starting "01     000123" gives scale 1, receipt 123.
+          bodyPluTable[0] = bodyPluString.substring(0, 2); //Nr kasy
+          bodyPluTable[1] = bodyPluString.substring(7, 13); //Nr paragonu
+          bodyPluTable[2] = bodyPluString.substring(13, 17); // Rok
+          bodyPluTable[3] = bodyPluString.substring(17, 19); // Miesiac
+          bodyPluTable[4] = bodyPluString.substring(19, 21); // Dzien
+          bodyPluTable[5] = bodyPluString.substring(21, 23); // Godzina
+          bodyPluTable[6] = bodyPluString.substring(23, 25); // Minuta
+          bodyPluTable[7] = bodyPluString.substring(25, 31); // Nr PLU
+          bodyPluTable[8] = bodyPluString.substring(31, 49); // Nr EAN
+          bodyPluTable[9] = bodyPluString.substring(49, 57); // Ilosc
+          bodyPluTable[10] = bodyPluString.substring(57, 65); // Cena
+          bodyPluTable[11] = bodyPluString.substring(65, 73); // Wart 1 z kol.
+          bodyPluTable[12] = bodyPluString.substring(73, 81); // Wart 1 z kola
+          bodyPluTable[13] = bodyPluString.substring(81, 82); // Blad
 
-        logInfo(bodyPluTable[0] + "|" + bodyPluTable[1]+ "|" + bodyPluTable[2] + "|" + bodyPluTable[3]+ "|" + bodyPluTable[4]+ "|" + bodyPluTable[5]+ "|" + bodyPluTable[6]+ "|" + bodyPluTable[7]+ "|" + bodyPluTable[8]+ "|" + bodyPluTable[9]+ "|" + bodyPluTable[10]+ "|" + bodyPluTable[11]+ "|" + bodyPluTable[12]+ "|" + bodyPluTable[13]+ "|");
+          logInfo(bodyPluTable[0] + "|" + bodyPluTable[1]+ "|" + bodyPluTable[2] + "|" + bodyPluTable[3]+ "|" + bodyPluTable[4]+ "|" + bodyPluTable[5]+ "|" + bodyPluTable[6]+ "|" + bodyPluTable[7]+ "|" + bodyPluTable[8]+ "|" + bodyPluTable[9]+ "|" + bodyPluTable[10]+ "|" + bodyPluTable[11]+ "|" + bodyPluTable[12]+ "|" + bodyPluTable[13]+ "|");
 
-        // Any non-numeric field throws NumberFormatException, which is not caught in run() and
-        // ends the reader thread.
-        int scaleNumber = Integer.parseInt(bodyPluTable[0]);
-        int receiptNumber = Integer.parseInt(bodyPluTable[1]);
+          // Any non-numeric field throws NumberFormatException; run() logs it and the receipts of
+          // this read are lost.
+          int scaleNumber = Integer.parseInt(bodyPluTable[0]);
+          int receiptNumber = Integer.parseInt(bodyPluTable[1]);
 
-        int hour = Integer.parseInt(bodyPluTable[5]);
-        int minute = Integer.parseInt(bodyPluTable[6]);
-        int year = Integer.parseInt(bodyPluTable[2]);
-        int month = Integer.parseInt(bodyPluTable[3]);
-        int day = Integer.parseInt(bodyPluTable[4]);
-        int pluNumber = Integer.parseInt(bodyPluTable[7]);
-        String plu = bodyPluTable[8].trim();
-        if (rawBarcodes) {
-          // In raw mode the PLU number field replaces the EAN field, stripped of leading zeros,
-          // e.g. "000042" becomes "42".
-          plu = ((String) bodyPluTable[7]).trim();
-          while (plu.length() > 0 && plu.charAt(0) == "0".codePointAt(0)) {
-            logInfo("Konwersja kodu kreskowego : "+plu);
-            plu = plu.substring(1, plu.length());
-          }
-        }
-        else {
-          // An empty or zero EAN is looked up in the generated map; on a miss the map is rebuilt
-          // once and the cycle counter reset so the next scheduled reload is postponed.
-          if (plu.equalsIgnoreCase("") || plu.equalsIgnoreCase("0")) {
-            String barcode = (String) barcodes.get(pluNumber);
-            if (barcode != null) {
-              plu = barcode.trim();
+          int hour = Integer.parseInt(bodyPluTable[5]);
+          int minute = Integer.parseInt(bodyPluTable[6]);
+          int year = Integer.parseInt(bodyPluTable[2]);
+          int month = Integer.parseInt(bodyPluTable[3]);
+          int day = Integer.parseInt(bodyPluTable[4]);
+          int pluNumber = Integer.parseInt(bodyPluTable[7]);
+          String plu = bodyPluTable[8].trim();
+          if (rawBarcodes) {
+            // In raw mode the PLU number field replaces the EAN field, stripped of leading zeros,
+            // e.g. "000042" becomes "42".
+            plu = ((String) bodyPluTable[7]).trim();
+            while (plu.length() > 0 && plu.charAt(0) == "0".codePointAt(0)) {
+              logInfo("Konwersja kodu kreskowego : "+plu);
+              plu = plu.substring(1, plu.length());
             }
-            else {
-              refreshBarcodes();
-              cycleCount = 0;
-              barcode = (String) barcodes.get(pluNumber);
+          }
+          else {
+            // An empty or zero EAN is looked up in the generated map; on a miss the map is rebuilt
+            // once and the cycle counter reset so the next scheduled reload is postponed.
+            if (plu.equalsIgnoreCase("") || plu.equalsIgnoreCase("0")) {
+              String barcode = (String) barcodes.get(pluNumber);
               if (barcode != null) {
-                plu = barcode;
+                plu = barcode.trim();
+              }
+              else {
+                refreshBarcodes();
+                cycleCount = 0;
+                barcode = (String) barcodes.get(pluNumber);
+                if (barcode != null) {
+                  plu = barcode;
+                }
               }
             }
           }
-        }
-        Money quantity = MoneyFormat.parse(bodyPluTable[9]);
-        Money price = MoneyFormat.parse(bodyPluTable[10]);
-        Money value = MoneyFormat.parse(bodyPluTable[11]);
-        Money secondValue = MoneyFormat.parse(bodyPluTable[12]);
-        int status = Integer.parseInt(bodyPluTable[13]);
+          Money quantity = MoneyFormat.parse(bodyPluTable[9]);
+          Money price = MoneyFormat.parse(bodyPluTable[10]);
+          Money value = MoneyFormat.parse(bodyPluTable[11]);
+          Money secondValue = MoneyFormat.parse(bodyPluTable[12]);
+          int status = Integer.parseInt(bodyPluTable[13]);
 
-        // The first PLU after a start or an <END> opens a new receipt; later PLUs are accepted
-        // only if they carry the same receipt number.
-        if (startReceipt) {
-          receipt = ReceiptFactory.createReceipt();
-          receipt.setNumber(receiptNumber);
-          receipt.setScaleNumber(scaleNumber);
-          try {
-            receipt.setScaleTime(
-                    year,
-                    month,
-                    day,
-                    hour,
-                    minute);
-          }
-          catch (ScaleTimeException ex) {
-             // An invalid scale time is logged and the receipt is still kept without it.
-             AppContext.getLogger().log(Level.SEVERE, "TReadFromBizerbaThread", ex);
-          }
-          startReceipt = false;
-          receipt.addItem(ReceiptFactory.createReceiptItem(status,
-                  pluNumber,
-                  plu,
-                  quantity,
-                  price,
-                  value,
-                  secondValue));
-        }
-        else {
-          boolean error = (receipt.getNumber() != receiptNumber);
-          if (error) {
-            logInfo("Błąd numer na paragonie i pozycji są rózne , ta pozycja nie zostanie dołączona do paragonu");
-          }
-          else {
+          // The first PLU after a start or an <END> opens a new receipt; later PLUs are accepted
+          // only if they carry the same receipt number.
+          if (startReceipt) {
+            receipt = ReceiptFactory.createReceipt();
+            receipt.setNumber(receiptNumber);
+            receipt.setScaleNumber(scaleNumber);
+            try {
+              receipt.setScaleTime(
+                      year,
+                      month,
+                      day,
+                      hour,
+                      minute);
+            }
+            catch (ScaleTimeException ex) {
+               // An invalid scale time is logged and the receipt is still kept without it.
+               AppContext.getLogger().log(Level.SEVERE, "TReadFromBizerbaThread", ex);
+            }
+            startReceipt = false;
             receipt.addItem(ReceiptFactory.createReceiptItem(status,
                     pluNumber,
                     plu,
@@ -275,41 +264,57 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
                     value,
                     secondValue));
           }
+          else {
+            boolean error = (receipt.getNumber() != receiptNumber);
+            if (error) {
+              logInfo("Błąd numer na paragonie i pozycji są rózne , ta pozycja nie zostanie dołączona do paragonu");
+            }
+            else {
+              receipt.addItem(ReceiptFactory.createReceiptItem(status,
+                      pluNumber,
+                      plu,
+                      quantity,
+                      price,
+                      value,
+                      secondValue));
+            }
+          }
         }
-      }
-      else if (headerString.equals("<END>") && is.read(footer) != -1) {
-        footerString = new String(footer, charset);
-        logInfo(footerString);
-        String[] footerTable = new String[2];
-        footerTable[0] = footerString.substring(0, 7);
-        footerTable[1] = footerString.substring(7, 15);
+        else if (headerString.equals("<END>") && is.read(footer) != -1) {
+          footerString = new String(footer, charset);
+          logInfo(footerString);
+          String[] footerTable = new String[2];
+          footerTable[0] = footerString.substring(0, 7);
+          footerTable[1] = footerString.substring(7, 15);
 
-        logInfo(footerTable[0] + "|" + footerTable[1]);
-        int receiptNumber = Integer.parseInt(footerTable[0].trim());
-        Money total = MoneyFormat.parse(footerTable[1]);
-        startReceipt = true;
-        // A footer whose number differs from the open receipt still adds the receipt, with total
-        // set to zero.
-        boolean error = (receipt.getNumber() != receiptNumber);
-        if (error) {
-          total = MoneyFormat.ZERO;
-          receipt.setTotal(total);
-          logInfo("Błąd numer paragonu i podsumowania  są różne , paragon zostanie zapisany z wartością zerową ");
-        } else {
+          logInfo(footerTable[0] + "|" + footerTable[1]);
+          int receiptNumber = Integer.parseInt(footerTable[0].trim());
+          Money total = MoneyFormat.parse(footerTable[1]);
+          startReceipt = true;
+          // A footer whose number differs from the open receipt still adds the receipt, with total
+          // set to zero.
+          boolean error = (receipt.getNumber() != receiptNumber);
+          if (error) {
+            total = MoneyFormat.ZERO;
             receipt.setTotal(total);
-        }
-        // A trailing receipt without an <END> is never added to the result.
-        receipts.add(receipt);
+            logInfo("Błąd numer paragonu i podsumowania  są różne , paragon zostanie zapisany z wartością zerową ");
+          } else {
+              receipt.setTotal(total);
+          }
+          // A trailing receipt without an <END> is never added to the result.
+          receipts.add(receipt);
         
+        }
+        else {
+          supplement = new byte[is.available()];
+          is.read(supplement);
+          supplementString = new String(supplement, charset);
+          logInfo("Nierozpoznana linia : "+supplementString);
+        }
       }
-      else {
-        supplement = new byte[is.available()];
-        is.read(supplement);
-        supplementString = new String(supplement, charset);
-        logInfo("Nierozpoznana linia : "+supplementString);
-      }
+    } finally {
+      is.close();
     }
-    is.close();
     logInfo("Odczytano parabonów: " + receipts.size());
     return receipts.iterator();
   }
@@ -326,15 +331,18 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
             new FileInputStream(dataDir + "artykuly.txt");
     byte[] packet = new byte[itemPacketLength + 2];
     String packetString;
-    while (is.read(packet) != -1) {
-      packetString = new String(packet, charset);
-      String[] packetTable = new String[2];
-      packetTable[0] = packetString.substring(0, 4);
-      packetTable[1] = packetString.substring(4, 17);
-      int cod = Integer.parseInt(packetTable[0]);
-      products.put(cod, packetTable[1]);
+    try {
+      while (is.read(packet) != -1) {
+        packetString = new String(packet, charset);
+        String[] packetTable = new String[2];
+        packetTable[0] = packetString.substring(0, 4);
+        packetTable[1] = packetString.substring(4, 17);
+        int cod = Integer.parseInt(packetTable[0]);
+        products.put(cod, packetTable[1]);
+      }
+    } finally {
+      is.close();
     }
-    is.close();
   }
 
 
@@ -476,8 +484,10 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
       logError("TReadFromBizerbaThread - tworzenie barcodu", e1);
     } catch (ParseException2 ex) {
     logError("TReadFromBizerbaThread - tworzenie barcodu", ex);
+    } catch (NumberFormatException ex) {
+    logError("TReadFromBizerbaThread - tworzenie barcodu", ex);
     }
-    // If products were never loaded nothing is built; barcodes keeps its old value, which is null
+    // If products were never loaded nothing is built; barcodes keeps its old value, which is empty
     // before the first successful load.
     if (products == null) {
       return;

@@ -28,10 +28,8 @@ public class Bs800ApplicationInfoAnt {
     // RandomAccessFile does not truncate.
     xmlFile.delete();
 
-    RandomAccessFile raf;
-    try {
+    try (RandomAccessFile raf = new RandomAccessFile(xmlFile, "rw")) {
 
-      raf = new RandomAccessFile(xmlFile, "rw");
       // writeBytes keeps only the low byte of each char, so the content must stay ASCII.
       raf.writeBytes("<project>");
       raf.writeBytes(lineSeparator);
@@ -45,12 +43,12 @@ public class Bs800ApplicationInfoAnt {
                      AppContext.getVersion() + "\"/>");
       raf.writeBytes(lineSeparator);
       raf.writeBytes("</project>");
-      raf.close();
     } catch (FileNotFoundException ex) {
       ex.printStackTrace();
-
+      System.exit(1);
     } catch (IOException ex) {
       ex.printStackTrace();
+      System.exit(1);
     }
 
 

@@ -89,6 +89,9 @@ public class ParabonRequestHandler extends RemoteObject implements RemoteListene
             } catch (ParseException2 e){ 
                 request.setResponse(emptyReceipt());
                 logError("e", e);
+            } catch (NumberFormatException e) {
+                request.setResponse(emptyReceipt());
+                logError("e", e);
             }
         } catch (RemoteException e) {
             logError("e", e);
@@ -134,7 +137,7 @@ public class ParabonRequestHandler extends RemoteObject implements RemoteListene
      * 1-char prefix and the check digit, e.g. "51234565" gives "123456". A 13-char code drops a
      * 6-char prefix and the check digit.
      */
-    private String convertCode(String code) {
+    private synchronized String convertCode(String code) {
         if (code == null) {
             return "0";
         }
@@ -220,11 +223,10 @@ public class ParabonRequestHandler extends RemoteObject implements RemoteListene
     }
 
     /**
-     * Fields are written from the scan callback without synchronisation and may be read
-     * concurrently by handleRequest.
+     * Synchronized with convertCode, so a request sees either the old or the new settings.
      */
     @Override
-    public void onScan(BarcodeType barcodeFormat, String prefix, boolean check) {
+    public synchronized void onScan(BarcodeType barcodeFormat, String prefix, boolean check) {
         this.prefixCode = prefix;
         this.checkDigits = check;
         this.barcodeFormat = barcodeFormat;

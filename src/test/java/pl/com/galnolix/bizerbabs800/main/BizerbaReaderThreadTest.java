@@ -12,6 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import unnamed.DbControllerFactory;
 import unnamed.DbWrapperFactory;
@@ -61,21 +63,29 @@ class BizerbaReaderThreadTest {
 
     /** Puts the tables (name, content, ...) into the stand-in scale and runs the reader until it showed that many receipts. */
     String cycle(String pluAsCode, int receipts, String... tables) throws Exception {
+        Process p = start(pluAsCode, receipts, tables);
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+
+    /** The reader of cycle, started; its output tells the last receipt shown. */
+    Process start(String pluAsCode, int receipts, String... tables) throws Exception {
         TestDb.recreate(DB, Files.readString(Path.of("src/main/sql/receipts-postgresql.sql")));
         Files.writeString(app.resolve("program.conf"), "[LocalParams]\nPluAsCode=" + pluAsCode + "\n[Database]\n"
                 + "Drivers=org.postgresql.Driver\nConnectString=" + TestDb.HOST + DB + "\nUserName=postgres\n");
         Path device = Files.createDirectories(app.resolve("device"));
         Files.createFile(device.resolve("bokastart.bat")).toFile().setExecutable(true);
         Path scale = Files.createDirectories(app.resolve("scale"));
-        for (int i = 0; i < tables.length; i += 2) Files.writeString(scale.resolve(tables[i]), tables[i + 1]);
+        for (int i = 0; i < tables.length; i += 2) {
+            Files.createDirectories(scale.resolve(tables[i]).getParent());
+            Files.writeString(scale.resolve(tables[i]), tables[i + 1]);
+        }
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path") + File.pathSeparator + Path.of("stubs/scale").toAbsolutePath(),
                 BizerbaReaderThreadTest.class.getName(), "" + receipts);
         pb.directory(app.toFile()).redirectErrorStream(true).environment().put("PATH", device + File.pathSeparator + System.getenv("PATH"));
-        Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return out;
+        return pb.start();
     }
 
     static Object receipts() throws Exception {
@@ -113,5 +123,32 @@ class BizerbaReaderThreadTest {
         assertTrue(out.contains("shown 301"), out);
         assertEquals("301 1 0.00 2024-03-15 10:30", receipts());
         assertEquals("301 100 100 1.000 9.99 9.99", items());
+    }
+
+    /** An article table not exported, a code table not exported, an article code that is no number. */
+    static final String[][] BROKEN_TABLES = { { "../device/plst.imp/x", "" }, // a folder in place of the export file
+        { "PLST", "00420000000000027\r\n", "../device/cost.imp/x", "" }, { "PLST", "00X20000000000027\r\n", "COST", "27PPPPPC\r\n" } };
+
+    @ParameterizedTest
+    @ValueSource(ints = { 0, 1, 2 })
+    void brokenArticleOrCodeTablesLeaveTheEanAsReadAndTheReaderRunning(int broken) throws Exception {
+        String[] tables = java.util.Arrays.copyOf(BROKEN_TABLES[broken], BROKEN_TABLES[broken].length + 2);
+        tables[tables.length - 2] = "BOKA";
+        tables[tables.length - 1] = plu(201, 42, "0", "0.500", "10.00", "5.00") + end(201, "5.00");
+        String out = cycle("NIE", 1, tables);
+        assertTrue(out.contains("shown 201"), out);
+        assertEquals("201 42 0 0.500 10.00 5.00", items());
+    }
+
+    @Test
+    void aMalformedRecordIsLoggedAndTheNextReceiptIsRead() throws Exception {
+        Process p = start("TAK", 1, "BOKA", plu(401, 5, "", "1.000", "1.00", "1.00").replace("1\r\n", " \r\n") + end(401, "1.00"));
+        Path boka = app.resolve("scale/BOKA");
+        for (int i = 0; i < 300 && Files.size(boka) > 0; i++) Thread.sleep(100);
+        Files.writeString(boka, plu(402, 5, "", "1.000", "1.00", "1.00") + end(402, "1.00"));
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        assertTrue(out.contains("shown 402"), out);
+        assertEquals("402 1 1.00 2024-03-15 10:30", receipts());
     }
 }

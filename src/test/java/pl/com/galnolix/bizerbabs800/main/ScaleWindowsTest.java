@@ -82,6 +82,15 @@ class ScaleWindowsTest {
         assertEquals("7.50 zł", text(next(main, "Do zapłaty: ")));
         assertEquals(1, items.getRowCount());
         assertEquals(Arrays.asList("1", "2000017000005", "17", "1", "1.500", "5.00 zł", "5.00 zł", "7.50 zł"), row(items, 0));
+
+        // Settings naming a driver that is not there: the message at start, then a DbException from every query.
+        File bad = File.createTempFile("program", ".conf");
+        Files.write(bad.toPath(), "[Database]\nDrivers=no.such.Driver\nConnectString=x\nUserName=postgres\n".getBytes("UTF-8"));
+        DbConnection2[] broken = new DbConnection2[1];
+        assertEquals("Brak połączenia z bazą danych.", dialog(() -> broken[0] = DbControllerFactory.createController(
+                ParamStoreFactory.load(bad.getPath()), 60)));
+        edt(() -> { });
+        assertThrows(DbException.class, broken[0]::testConnection);
     }
 
     @Test
@@ -179,6 +188,18 @@ class ScaleWindowsTest {
             assertEquals(m[1], t.getValueAt(0, 2), m[0]);
             assertEquals(today.minusDays(Integer.parseInt(m[2])).toString(), date.getText());
         }
+        // A day that cannot be read is reported, and the day shown stays.
+        TestDb.exec(DB, "ALTER TABLE Receipt RENAME TO Receipt_off");
+        String failed;
+        try {
+            failed = dialog(() -> button(w, "Poprz. dzień").doClick());
+            edt(() -> { });
+        } finally {
+            TestDb.exec(DB, "ALTER TABLE Receipt_off RENAME TO Receipt");
+        }
+        assertTrue(failed.startsWith("Błąd odczytu danych"), failed);
+        assertEquals(today.toString(), date.getText());
+        assertEquals("12", t.getValueAt(0, 2));
 
         Runnable[] ways = {
             () -> button(w, "Pokaż paragon").doClick(),
