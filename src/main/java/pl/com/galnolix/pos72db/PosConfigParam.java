@@ -1,12 +1,11 @@
 package pl.com.galnolix.pos72db;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import unnamed.DataMap;
 import unnamed.DbRecord;
 import unnamed.DbRowTemplate;
-import unnamed.MoneyFormat;
-import unnamed.MoneyPart;
 
 /**
  * Adapter wiersza tabeli PosConfigParam.
@@ -19,27 +18,27 @@ public class PosConfigParam extends DbRecord implements Cloneable {
   private String groupName = "Config";
 
   /**
-   * Utworzenie tablicy stringów podzielonych na fragmenty o długości co najwyżej strLength znaków.
+   * Utworzenie tablicy stringów podzielonych na fragmenty o długości co najwyżej chunkLength znaków.
    * 
    * @param str
    *          wartość, którą należy podzielić
-   * @param strLength
+   * @param chunkLength
    *          maksymalna długość fragmentu
    * @return tablica String[]
    */
-  public static String[] splitIntoChunks(String str, int strLength) {
-    MoneyFormat fmStr = MoneyFormat.of(str.length());
-    MoneyFormat fmLen = MoneyFormat.of(strLength);
-    MoneyPart[] divided = fmStr.divideAndRemainder(fmLen);
-    int chunks = divided[0].toInt();
-    if (divided[1].toInt() != 0) {
+  public static String[] splitIntoChunks(String str, int chunkLength) {
+    BigDecimal length = BigDecimal.valueOf(str.length());
+    BigDecimal maxLength = BigDecimal.valueOf(chunkLength);
+    BigDecimal[] divided = length.divideAndRemainder(maxLength);
+    int chunks = divided[0].intValue();
+    if (divided[1].intValue() != 0) {
       chunks = chunks + 1;
     }
     String[] blocks = new String[chunks];
     for (int i = 0; i < blocks.length; i++) {
-      int beginOfIndex = strLength * i;
-      int endOfIndex = strLength * i + strLength;
-      // The last chunk is clipped to the string end, so it may be shorter than strLength.
+      int beginOfIndex = chunkLength * i;
+      int endOfIndex = chunkLength * i + chunkLength;
+      // The last chunk is clipped to the string end, so it may be shorter than chunkLength.
       if (endOfIndex > str.length()) {
         endOfIndex = str.length();
       }
@@ -63,13 +62,13 @@ public class PosConfigParam extends DbRecord implements Cloneable {
    * The columns map is recreated here, so any columns set before are dropped; finishColumns must
    * stay last.
    */
-  private void populateColumns(DataMap rowMeta) {
+  private void populateColumns(DataMap init) {
     columns = new HashMap();
-    addTextColumn("ParamGroup", rowMeta);
-    addTextColumn("ParamName", rowMeta);
-    addIntColumn("Ordinal", rowMeta);
-    addTextColumn("ParamValue", rowMeta);
-    addTimestampColumn("LastUpdate", rowMeta);
+    addTextColumn("ParamGroup", init);
+    addTextColumn("ParamName", init);
+    addIntColumn("Ordinal", init);
+    addTextColumn("ParamValue", init);
+    addTimestampColumn("LastUpdate", init);
     super.finishColumns();
   }
 
