@@ -14,7 +14,7 @@ class ConnectTestTask implements Runnable {
     public void run() {
         // Runs on a worker thread, and showMessage is called from there too.
         try {
-            DbConnection2 dbConn = DbControllerFactory.createController(
+            DbController dbConn = DbControllerFactory.createController(
                owner.getDriverClass(), owner.buildConnectString(),
                owner.userField.getText(), 2, 1000);
             dbConn.testConnection();

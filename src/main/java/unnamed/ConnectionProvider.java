@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
- * Supplies the raw JDBC connection that DbConnection3.connect() builds its pool on.
+ * Supplies the raw JDBC connection that DbResourcePool.connect() builds its pool on.
  */
 interface ConnectionProvider {
 

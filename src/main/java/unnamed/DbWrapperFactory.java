@@ -3,9 +3,9 @@ package unnamed;
 public class DbWrapperFactory {
 
     /**
-     * Wraps the connection in a DbWrapperImpl without opening anything itself.
+     * Wraps the controller in a DbWrapperImpl without opening anything itself.
      */
-    public static DbWrapper createWrapper(DbConnection2 connection) {
-        return new DbWrapperImpl(connection);
+    public static DbWrapper createWrapper(DbController controller) {
+        return new DbWrapperImpl(controller);
     }
 }

@@ -7,19 +7,19 @@ import javax.swing.JOptionPane;
 import pl.com.galnolix.bizerbabs800.main.AppContext;
 
 /**
- * maxCursors is static and shared by every instance; readReceiptByCode passes it on as the
- * look-back day count for unread receipts.
+ * activeTime is static and shared by every instance; readReceiptByCode passes it on as the
+ * look-back time in minutes for unread receipts.
  */
-public class PosDbController implements DbConnection2 {
+public class PosDbController implements DbController {
 
-    private static int maxCursors = 36000;
-    private DbConnection3 dbConnection = null;
+    private static int activeTime = 36000;
+    private DbResourcePool resourcePool = null;
     private int resourceTimeout = 10000;
 
-    PosDbController(ParamStore paramStore, int maxCursors) {
+    PosDbController(ParamStore paramStore, int activeTime) {
         // This overwrites the value for all instances, even if the connection attempt that follows
         // fails.
-        PosDbController.maxCursors = maxCursors;
+        PosDbController.activeTime = activeTime;
         String section = "Database";
 
         try {
@@ -28,58 +28,54 @@ public class PosDbController implements DbConnection2 {
             String userName = readUserName(paramStore, section);
             String password = "";
             // The "MaxCursors" setting (default 30) becomes the fetch size, whereas the static
-            // maxCursors comes from the constructor argument.
+            // activeTime comes from the constructor argument.
             int cursors = readMaxCursors(paramStore, section);
             this.resourceTimeout = readResourceTimeout(paramStore, section);
             connect(cursors, connectString, userName, password, drivers);
         } catch (DbException dbe) {
             String message = "Brak połączenia z bazą danych.";
             AppContext.getLogger().log(Level.SEVERE, message, dbe);
-            // On failure dbConnection stays null, and every later query throws a DbException.
+            // On failure resourcePool stays null, and every later query throws a DbException.
             JOptionPane.showMessageDialog(null, message);
         }
     }
 
     PosDbController(String driverList, String connectUrl, String userName, int maxCursors, int resourceTimeout) throws DbException {
-        String drivers = driverList;
-        String url = connectUrl;
-        String user = userName;
         String password = "";
-        int cursors = maxCursors;
         this.resourceTimeout = resourceTimeout;
-        connect(cursors, url, user, password, drivers);
+        connect(maxCursors, connectUrl, userName, password, driverList);
     }
 
     private String getLastIdQuery() {
-        return this.dbConnection.getLastIdQuery();
+        return this.resourcePool.getLastIdQuery();
     }
 
     /**
-     * This wrapper is synchronized and so is DbConnection3.getResource(), so callers of this
+     * This wrapper is synchronized and so is DbResourcePool.getResource(), so callers of this
      * controller acquire one at a time.
      */
     private synchronized DbConnection getResource() throws DbException {
-        if (this.dbConnection == null) {
+        if (this.resourcePool == null) {
             throw new DbException(getErrorPrefix() + " Brak połączenia z bazą danych.");
         }
-        return this.dbConnection.getResource();
+        return this.resourcePool.getResource();
     }
 
     private void connect(int maxCursors, String url, String user, String password, String drivers) throws DbException {
         try {
-            dbConnection = openPool(false, maxCursors, url, user, password, drivers, "[Bizerba]", true);
+            resourcePool = openPool(false, maxCursors, url, user, password, drivers, "[Bizerba]", true);
         } catch (Throwable e) {
             throw new DbException(e);
         }
     }
     /**
-     * type is loaded as the JDBC driver class name, so drivers not on the classpath fail here
+     * driverClass is loaded as the JDBC driver class name, so drivers not on the classpath fail here
      * before anything is opened.
      */
-    private DbConnection3 openPool(boolean readOnly, int fetchCursors, String url, String user,
-        String password, String type, String label, boolean useMaxCursors) throws DbException {
+    private DbResourcePool openPool(boolean readOnly, int fetchCursors, String url, String user,
+        String password, String driverClass, String label, boolean ignoreConnectErrors) throws DbException {
         try {
-            Class.forName(type);
+            Class.forName(driverClass);
         } catch (ClassNotFoundException e) {
             throw new DbException("<HTML>[TPosPremiumDbController:getDbConnection]"
                 + getErrorPrefix() + "Bład podczas połączenia się z bazę <br>Nie można było wczytać biblioteki: ."
@@ -88,7 +84,7 @@ public class PosDbController implements DbConnection2 {
 
         // The pool size is fixed at 2 whatever the settings say.
         int poolSize = 2;
-        DbConnection3 pool = DbConnection3.create(null, fetchCursors, readOnly, label, resourceTimeout);
+        DbResourcePool pool = DbResourcePool.create(null, fetchCursors, readOnly, label, resourceTimeout);
         pool.setPoolSize(poolSize);
         pool.setConnectionProvider(new DriverConnectionProvider(this, url, user, password));
 
@@ -97,7 +93,7 @@ public class PosDbController implements DbConnection2 {
         } catch (Exception e) {
             // Every caller passes true, so connection errors are swallowed and the unopened pool
             // is returned; getResource() later reports that no connection exists.
-            if (!useMaxCursors) {
+            if (!ignoreConnectErrors) {
                 throw new DbException("[TPosPremiumDbController:<init>]"
                     + getErrorPrefix() + " Błąd podczas łączenia z bazą : "
                     + e.getMessage(), e);
@@ -155,7 +151,7 @@ public class PosDbController implements DbConnection2 {
 
     @Override
     public DataMap readReceiptByCode(String code, boolean markAsRead) throws DbException {
-        return ReceiptDao.readReceiptByCode(code, markAsRead, maxCursors, getResource(), true);
+        return ReceiptDao.readReceiptByCode(code, markAsRead, activeTime, getResource(), true);
     }
 
     @Override
@@ -179,14 +175,14 @@ public class PosDbController implements DbConnection2 {
     }
 
     @Override
-    public void setMaxCursors(int maxCursors) {
-        PosDbController.maxCursors = maxCursors;
+    public void setActiveTime(int activeTime) {
+        PosDbController.activeTime = activeTime;
     }
 
     @Override
     public void close() {
-        if (dbConnection != null) {
-            dbConnection.release();
+        if (resourcePool != null) {
+            resourcePool.release();
         }
     }
 }

@@ -53,15 +53,15 @@ public class Receipt {
             // Items keep the order of the stored list, so getItem(i) matches position i in that
             // list.
             for (int i = 0; i < itemsList.size(); i++) {
-                DataMap ii = (DataMap)itemsList.get(i);
+                DataMap item = (DataMap)itemsList.get(i);
                 items.add(new ReceiptItem(
-                        ii.getInteger("vatNumber").intValue(),
-                        ii.getInteger("plu").intValue(),
-                        ii.getString("code"),
-                        MoneyFormat.of(ii.getDecimal("quantity")),
-                        MoneyFormat.of(ii.getDecimal("price")),
-                        MoneyFormat.of(ii.getDecimal("simplyprice")),
-                        MoneyFormat.of(ii.getDecimal("toPay"))));
+                        item.getInteger("vatNumber").intValue(),
+                        item.getInteger("plu").intValue(),
+                        item.getString("code"),
+                        MoneyFormat.of(item.getDecimal("quantity")),
+                        MoneyFormat.of(item.getDecimal("price")),
+                        MoneyFormat.of(item.getDecimal("simplyprice")),
+                        MoneyFormat.of(item.getDecimal("toPay"))));
             }
             blank = false;
         } else {

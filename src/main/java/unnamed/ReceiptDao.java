@@ -51,30 +51,30 @@ public class ReceiptDao {
             connection.begin();
 
             try {
-                ArrayList params1 = new ArrayList<>();
-                params1.add(PositionalParams.param(1, receipt.getInt("number")));
-                params1.add(PositionalParams.param(2, receipt.getInt("Scalenumber")));
+                ArrayList receiptParams = new ArrayList<>();
+                receiptParams.add(PositionalParams.param(1, receipt.getInt("number")));
+                receiptParams.add(PositionalParams.param(2, receipt.getInt("Scalenumber")));
 
                 // These keys must match the names the caller put into the DataMap; "Total" and
                 // "ScaleTime" are read here, not the column names.
-                params1.add(PositionalParams.param(3, receipt.getDecimal("Total")));
-                params1.add(PositionalParams.param(4, receipt.getDate("ScaleTime")));
-                int receiptId = PositionalParams.execute(connection, insertReceiptQuery(), params1, lastIdQuery, false);
+                receiptParams.add(PositionalParams.param(3, receipt.getDecimal("Total")));
+                receiptParams.add(PositionalParams.param(4, receipt.getDate("ScaleTime")));
+                int receiptId = PositionalParams.execute(connection, insertReceiptQuery(), receiptParams, lastIdQuery, false);
                 DataList list = receipt.getList("Items");
 
                 for (int e = 0; e < list.size(); e++) {
                     DataMap map = (DataMap) list.get(e);
-                    ArrayList params2 = new ArrayList<>();
-                    params2.add(PositionalParams.param(1, receiptId));
-                    params2.add(PositionalParams.param(2, map.getInt("vatNumber")));
-                    params2.add(PositionalParams.param(3, map.getDecimal("SimplyPrice")));
-                    params2.add(PositionalParams.param(4, map.getDecimal("Price")));
-                    params2.add(PositionalParams.param(5, map.getDecimal("Quantity")));
-                    params2.add(PositionalParams.param(6, map.getDecimal("ToPay")));
-                    params2.add(PositionalParams.param(7, map.getString("Code")));
-                    params2.add(PositionalParams.param(8, map.getInt("PLU")));
+                    ArrayList itemParams = new ArrayList<>();
+                    itemParams.add(PositionalParams.param(1, receiptId));
+                    itemParams.add(PositionalParams.param(2, map.getInt("vatNumber")));
+                    itemParams.add(PositionalParams.param(3, map.getDecimal("SimplyPrice")));
+                    itemParams.add(PositionalParams.param(4, map.getDecimal("Price")));
+                    itemParams.add(PositionalParams.param(5, map.getDecimal("Quantity")));
+                    itemParams.add(PositionalParams.param(6, map.getDecimal("ToPay")));
+                    itemParams.add(PositionalParams.param(7, map.getString("Code")));
+                    itemParams.add(PositionalParams.param(8, map.getInt("PLU")));
                     // An empty lastIdQuery is passed because item inserts need no generated id.
-                    PositionalParams.execute(connection, insertReceiptItemQuery(), params2, "", false);
+                    PositionalParams.execute(connection, insertReceiptItemQuery(), itemParams, "", false);
                 }
 
                 connection.commit();
@@ -105,34 +105,33 @@ public class ReceiptDao {
 
     /**
      * Returns the id of the receipt to read for this scale number among active receipts newer than
-     * now adjusted by minusDays, or -1 when none exists. Ordering is newest first.
+     * now minus activeTime minutes, or -1 when none exists. Ordering is newest first.
      */
-    private static int findUnreadReceiptId(int code, int minusDays, DbConnection connection) throws ParseException2 {
+    private static int findUnreadReceiptId(int code, int activeTime, DbConnection connection) throws ParseException2 {
         CalendarDate date = DateFormats.now();
-        // setDays applies minusDays to today's date; the exact meaning is defined by CalendarDate.
-        date.setDays(minusDays);
+        date.subtractMinutes(activeTime);
         ArrayList params = new ArrayList<>();
         params.add(PositionalParams.param(1, 1));
         params.add(PositionalParams.param(2, code));
         params.add(PositionalParams.param(3, date));
         int result = -1;
         Result rs = PositionalParams.queryResult(connection, receiptsByNumberQuery(), params, new ReadStatusMapper(), false);
-        DataMap first = null;
-        boolean foundUnread = false;
+        DataMap row = null;
+        boolean newestRead = false;
 
         if (rs.hasNext()) {
-            first = rs.next();
-            result = first.getInt("id");
-            foundUnread = first.getBoolean("read");
+            row = rs.next();
+            result = row.getInt("id");
+            newestRead = row.getBoolean("read");
         }
 
         // the newest receipt wins unless it was already read and an unread one follows
         while (rs.hasNext()) {
-            first = rs.next();
+            row = rs.next();
             // The first unread receipt after a read newest one is only taken if the newest was
             // read; otherwise the newest id is kept.
-            if ((boolean) first.getBoolean("read") == false && foundUnread) {
-                result = first.getInt("id");
+            if (row.getBoolean("read") == false && newestRead) {
+                result = row.getInt("id");
                 break;
             }
         }
@@ -145,9 +144,9 @@ public class ReceiptDao {
      * code must be a decimal integer; parseInt throws NumberFormatException, which is not turned
      * into a DbException. Returns null when no receipt matches.
      */
-    static DataMap readReceiptByCode(String code, boolean setRead, int minusDays, DbConnection connection, boolean close) throws DbException {
+    static DataMap readReceiptByCode(String code, boolean setRead, int activeTime, DbConnection connection, boolean close) throws DbException {
         try {
-            int receiptId = findUnreadReceiptId(Integer.parseInt(code), minusDays, connection);
+            int receiptId = findUnreadReceiptId(Integer.parseInt(code), activeTime, connection);
             DataMap result;
 
             // Ids are treated as positive, so the -1 sentinel and 0 both mean not found.

@@ -7,8 +7,7 @@ package unnamed;
 public class ReceiptFactory {
 
     public static Receipt createReceipt() {
-        Receipt ret = new Receipt();
-        return ret;
+        return new Receipt();
     }
 
     /**

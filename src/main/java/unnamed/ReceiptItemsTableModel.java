@@ -24,7 +24,7 @@ class ReceiptItemsTableModel extends AbstractTableModel implements ColumnAwareMo
    @Override
    public int getColumnIndent(int columnIndex) { return 0; }
    @Override
-   public ColumnInfo getColumnInfo(int columnIndex) { return new ColumnInfo2(this, columnIndex); }
+   public ColumnInfo getColumnInfo(int columnIndex) { return new ReceiptItemColumn(this, columnIndex); }
 
    public int getColumnAlignment(int columnIndex) {
       if (columnIndex == 0)

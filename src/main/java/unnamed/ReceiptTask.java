@@ -19,8 +19,6 @@ class ReceiptTask implements Runnable {
         result = null;
         error = null;
 
-        this.resource = null;
-
         this.resource = resource;
         this.request = request;
     }

@@ -31,7 +31,7 @@ class SaveListener implements ActionListener {
                 // Index 0 of the check-digit box is "TAK", so true means checking is on.
                 this.owner.m_barcodeSender.onScan(bt, prefix, this.owner.checkDigitBox.getSelectedIndex() == 0);
             }
-            AppContext.getDataHandler().getReceipts().setMaxCursors(((Integer) this.owner.receiptTimeSpinner.getValue()).intValue());
+            AppContext.getDataHandler().getController().setActiveTime(((Integer) this.owner.receiptTimeSpinner.getValue()).intValue());
         } catch (ConfigException configException) {
             this.owner.showMessage("Błąd przy zapisie konfiguracji", true);
         }

@@ -15,7 +15,7 @@ class DateFormatsTest {
         assertEquals(4, d.getDayOfWeek());
         CalendarDate next = d.addDays(31);
         assertEquals("2023-01-01 13:05:00", next.toString());
-        d.setDays(90);
+        d.subtractMinutes(90);
         assertEquals("2022-12-01 11:35:00", d.toString());
         assertEquals("2023-01-01 13:05:00", next.toString());
         assertEquals("20221201_130507250", DateFormats.parseTime("2022-12-01 13:05:07.250").toStamp());

@@ -102,10 +102,10 @@ public class ReceiptDbTest {
     @Test
     void testConnectionTellsEmptyFullAndUnreachable() throws Exception {
         DataHandler h = handler("t_scale_probe", 60);
-        assertEquals(-1, h.getReceipts().testConnection());
+        assertEquals(-1, h.getController().testConnection());
         h.save(receipt(6, 1, "1.00", 1));
-        assertEquals(1, h.getReceipts().testConnection());
-        DbConnection2 none = DbControllerFactory.createController("org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:1/none", "postgres", 2, 1000);
+        assertEquals(1, h.getController().testConnection());
+        DbController none = DbControllerFactory.createController("org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:1/none", "postgres", 2, 1000);
         assertThrows(DbException.class, none::testConnection);
     }
 }

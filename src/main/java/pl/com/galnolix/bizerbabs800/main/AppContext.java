@@ -104,7 +104,7 @@ public class AppContext {
         return externalServer;
     }
 
-    public static ReceiptListener getWindowState() {
+    public static ReceiptListener getReceiptListener() {
         return window.getReceiptListener();
     }
 
@@ -198,7 +198,7 @@ public class AppContext {
 
         String comName=settings.getComPort();//z conf
         // In COM mode getHost returns an empty string, so the reader gets an empty host.
-        deviceServer = new BizerbaReaderThread(settings.getRefreshMillis(), baseDir, settings.getHost(), comName, 20,settings.isPluAsCode(),getWindowState(),getLogger());
+        deviceServer = new BizerbaReaderThread(settings.getRefreshMillis(), baseDir, settings.getHost(), comName, 20,settings.isPluAsCode(),getReceiptListener(),getLogger());
         deviceServer.getId();    //watek
 
     }

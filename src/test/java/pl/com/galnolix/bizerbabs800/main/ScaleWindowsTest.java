@@ -36,7 +36,7 @@ class ScaleWindowsTest {
         TestDb.recreate(DB, new String(Files.readAllBytes(Paths.get("src/main/sql/receipts-postgresql.sql")), "UTF-8"));
         dir = workDir();
         new AppContext(new File(dir, "program.conf").getAbsolutePath(), dir.getAbsolutePath() + File.separator);
-        main = (JFrame) SwingUtilities.getWindowAncestor((Component) AppContext.getWindowState());
+        main = (JFrame) SwingUtilities.getWindowAncestor((Component) AppContext.getReceiptListener());
     }
 
     /** A working folder: program.conf (this test's database, a free listener port), the stand-in's test files. */
@@ -55,7 +55,7 @@ class ScaleWindowsTest {
     }
 
     @Test
-    void p1MainWindowShowsTheNewestReceipt() throws Exception {
+    void mainWindowShowsTheNewestReceipt() throws Exception {
         assertTrue(main.isShowing());
         assertEquals("Serwer Wymiany Danych Bizerba  - Acme Sp z.o.o  -  " + AppContext.getVersionString(), main.getTitle());
         assertEquals(new Dimension(800, 600), main.getSize());
@@ -72,7 +72,7 @@ class ScaleWindowsTest {
         r.setTotal(MoneyFormat.parse("7.50"));
         r.addItem(ReceiptFactory.createReceiptItem(1, 17, "2000017000005", MoneyFormat.parse("1.5"),
                 MoneyFormat.parse("5"), MoneyFormat.parse("5"), MoneyFormat.parse("7.5")));
-        AppContext.getWindowState().update(r);
+        AppContext.getReceiptListener().update(r);
         edt(() -> { });
 
         assertEquals("123", text(next(main, "Numer paragonu z urządzenia: ")));
@@ -86,15 +86,15 @@ class ScaleWindowsTest {
         // Settings naming a driver that is not there: the message at start, then a DbException from every query.
         File bad = File.createTempFile("program", ".conf");
         Files.write(bad.toPath(), "[Database]\nDrivers=no.such.Driver\nConnectString=x\nUserName=postgres\n".getBytes("UTF-8"));
-        DbConnection2[] broken = new DbConnection2[1];
+        DbController[] broken = new DbController[1];
         assertEquals("Brak połączenia z bazą danych.", dialog(() -> broken[0] = DbControllerFactory.createController(
-                ParamStoreFactory.load(bad.getPath()), 60)));
+                ParamStoreFactory.load(bad.getPath()), 36000)));
         edt(() -> { });
         assertThrows(DbException.class, broken[0]::testConnection);
     }
 
     @Test
-    void p5ProgramParametersSaveApplyReloadAndTest() throws Exception {
+    void programParametersSaveApplyReloadAndTest() throws Exception {
         receipt(51, LocalDate.now().plusDays(1) + " 10:00", 0, "5"); // days the browser test does not show
         receipt(52, LocalDate.now().minusDays(2) + " 10:00", 0, "5");
         assertTrue(found("52"));
@@ -137,7 +137,7 @@ class ScaleWindowsTest {
     }
 
     @Test
-    void p6DatabaseSettingsLoadSaveAndTestTheConnection() throws Exception {
+    void databaseSettingsLoadSaveAndTestTheConnection() throws Exception {
         JFrame w = open("Konfiguracja bazy danych");
         JTextField server = (JTextField) ((Container) next(w, "Adres serwera lub nazwa ODBC")).getComponent(0);
         JTextField port = (JTextField) next(w, " Nr portu");
@@ -164,7 +164,7 @@ class ScaleWindowsTest {
     }
 
     @Test
-    void p7ReceiptBrowserDaysWeeksAndOpening() throws Exception {
+    void receiptBrowserDaysWeeksAndOpening() throws Exception {
         LocalDate today = LocalDate.now();
         receipt(11, today + " 08:05", 1, "12.5");
         receipt(12, today + " 09:30", 0, "3");
@@ -219,7 +219,7 @@ class ScaleWindowsTest {
     }
 
     @Test
-    void p8ExitTrayInfoAndRestore() throws Exception {
+    void exitTrayInfoAndRestore() throws Exception {
         // Plik -> Zakończ ends the program started as its users start it (from the working folder).
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         File d = workDir(), log = new File(d, "out.txt");
@@ -231,7 +231,7 @@ class ScaleWindowsTest {
         assertTrue(ended, out);
         assertEquals(0, p.exitValue(), out);
 
-        String noTray = "P8 tray skipped: no system tray on this display; run a tray (Debian's trayer) beside Xvfb";
+        String noTray = "Tray test skipped: no system tray on this display; run a tray (Debian's trayer) beside Xvfb";
         if (!SystemTray.isSupported()) System.out.println(noTray);
         assumeTrue(SystemTray.isSupported(), noTray);
         edt(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_ICONIFIED)));

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Column description for the receipt table: title from the model, no tooltip, never sortable.
  */
-class ColumnInfo2 implements ColumnInfo {
+class ReceiptItemColumn implements ColumnInfo {
    final int index;
    final ReceiptItemsTableModel model;
 
-   ColumnInfo2(ReceiptItemsTableModel model, int index) {
+   ReceiptItemColumn(ReceiptItemsTableModel model, int index) {
       this.model = model;
       this.index = index;
    }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Holds a small pool of DbConnection objects; getResource() only works between a successful
  * connect() and the next release().
  */
-class DbConnection3 {
+class DbResourcePool {
 
     private String poolName = "PosPremium-LOCAL_DB";
     private int fetchSize;
@@ -18,12 +18,12 @@ class DbConnection3 {
     private ConnectionPool pool = null;
     private int timeoutMs = 0;
 
-    static DbConnection3 create(PoolSettings config, int fetchSize, boolean readOnlyPool,
+    static DbResourcePool create(PoolSettings config, int fetchSize, boolean readOnlyPool,
         String label, int resourceTimeout) {
-        return new DbConnection3(config, fetchSize, readOnlyPool, label, resourceTimeout);
+        return new DbResourcePool(config, fetchSize, readOnlyPool, label, resourceTimeout);
     }
 
-    private DbConnection3(PoolSettings config, int fetchSize, boolean readOnlyPool,
+    private DbResourcePool(PoolSettings config, int fetchSize, boolean readOnlyPool,
         String label, int resourceTimeout) {
         this.fetchSize = fetchSize;
         this.config = config;
@@ -34,10 +34,10 @@ class DbConnection3 {
     /**
      * Takes effect immediately when a pool already exists, otherwise on the next connect().
      */
-    synchronized void setPoolSize(int settings) {
-        this.poolSize = settings;
+    synchronized void setPoolSize(int poolSize) {
+        this.poolSize = poolSize;
         if (pool != null) {
-            pool.setSize(settings);
+            pool.setSize(poolSize);
         }
     }
 
@@ -81,7 +81,7 @@ class DbConnection3 {
     }
 
     String getLabel() {
-        return new String("[" + poolName + "]");
+        return "[" + poolName + "]";
     }
 
     DbDialect getDialect() {
@@ -151,6 +151,6 @@ class DbConnection3 {
                 result = "Select @@IDENTITY as LastId";
         }
 
-        return new String(result);
+        return result;
     }
 }
