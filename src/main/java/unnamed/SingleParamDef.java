@@ -175,15 +175,15 @@ class SingleParamDef implements ParamDef {
             throw new UnsupportedOperationException("Parametr nie jest indeksowalny");
             
         }
-        String v = getValue();
-        final int l = values.length;
-        for (int i = 0; i < l; i++) {
+        String current = getValue();
+        final int count = values.length;
+        for (int i = 0; i < count; i++) {
             // Matching is exact and case-sensitive; the first equal entry wins for duplicates.
-            if (values[i].equals(v)) {
+            if (values[i].equals(current)) {
                 return i;
             }
         }
-        throw new NoSuchElementException("Nie znaleziono na liście wartości: " + v + ", parametru: " + name + ", opis: " + description);
+        throw new NoSuchElementException("Nie znaleziono na liście wartości: " + current + ", parametru: " + name + ", opis: " + description);
     }
 
     @Override

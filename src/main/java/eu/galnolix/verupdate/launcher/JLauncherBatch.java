@@ -48,7 +48,6 @@ public class JLauncherBatch {
     } else if (mode == 3) {
       LauncherDialogs.showUsage(); // nie rozpoznano argumentow
     } else {
-      Object options = null;
       if (mode == 0) //0
         settings = new LauncherSettings(args);
       else //1
@@ -117,13 +116,12 @@ public class JLauncherBatch {
       return;
     }
 
-    File updatesDir = null;
-    File updatesDirC = new File(updatePath);
+    File updatesDir = new File(updatePath);
 
     // A missing update directory is created and the upgrade is skipped, since there is nothing to
     // copy yet.
-    if (!updatesDirC.exists()) {
-      updatesDirC.mkdir();
+    if (!updatesDir.exists()) {
+      updatesDir.mkdir();
       return;
     }
     // uaktualnij plik jar i podkatalogi

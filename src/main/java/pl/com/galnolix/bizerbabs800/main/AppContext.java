@@ -147,33 +147,33 @@ public class AppContext {
         String com=config.getString(section, "COM","COM1");
         String openport=config.getString(section,"IpListener","5577");
         String refreshTime=config.getString(section,"RefreshTime","8");
-        String plutobecode=config.getString(section,"PluAsCode","TAK");
+        String pluAsCode=config.getString(section,"PluAsCode","TAK");
         // The key spelling "Chech" is the name actually read from the file, so it must not be
         // corrected here alone.
-        String controlednumber=config.getString(section,"ChechControlNumberInCode","NIE");
-        String prefeanto8=config.getString(section,"Ean8Prefix","0");
-        String prefeanto13=config.getString(section,"Ean13Prefix","000000");
-        int conductorTime=config.getInt(section,"ReceiptActiveTime",36000);
-        boolean typeofbar=config.getBoolean(section,"EAN8",true); //domyslnie ean8
-        BarcodeType typeean8or13;
-        String theprefixeanto;
+        String checkControlNumber=config.getString(section,"ChechControlNumberInCode","NIE");
+        String ean8Prefix=config.getString(section,"Ean8Prefix","0");
+        String ean13Prefix=config.getString(section,"Ean13Prefix","000000");
+        int receiptActiveTime=config.getInt(section,"ReceiptActiveTime",36000);
+        boolean ean8=config.getBoolean(section,"EAN8",true); //domyslnie ean8
+        BarcodeType barcodeType;
+        String eanPrefix;
         // Only the prefix for the selected EAN type is kept; the other one is ignored.
-        if(typeofbar){
+        if(ean8){
             // ean8
-            theprefixeanto=prefeanto8;
-            typeean8or13=BarcodeType.EAN8;
+            eanPrefix=ean8Prefix;
+            barcodeType=BarcodeType.EAN8;
         }
         else{
             // ean13
-            theprefixeanto=prefeanto13;
-            typeean8or13=BarcodeType.EAN13;
+            eanPrefix=ean13Prefix;
+            barcodeType=BarcodeType.EAN13;
         }
         // A non-numeric RefreshTime or IpListener throws NumberFormatException and stops
         // construction.
-        int conf=Integer.parseInt(refreshTime);
-        int listener=Integer.parseInt(openport);
+        int refreshSeconds=Integer.parseInt(refreshTime);
+        int listenerPort=Integer.parseInt(openport);
         // Control-number checking is enabled only when the value is exactly "TAK".
-        settings = new ConnectionConfig(this, tcpip, host, com,conf,listener,plutobecode,controlednumber.equals("TAK"),typeean8or13,theprefixeanto,conductorTime);
+        settings = new ConnectionConfig(this, tcpip, host, com,refreshSeconds,listenerPort,pluAsCode,checkControlNumber.equals("TAK"),barcodeType,eanPrefix,receiptActiveTime);
     }
 
     private void initWindow(){
@@ -189,16 +189,16 @@ public class AppContext {
 
     private void initDeviceServer(){
         //odbiornik danych z urzadzenia
-        File dd= new File(basePath+"device");
-        dd.mkdirs();
-        String baseDir=dd.getAbsolutePath();
-        if(!baseDir.endsWith(File.separator)){
-            baseDir+=File.separator;
+        File deviceDir= new File(basePath+"device");
+        deviceDir.mkdirs();
+        String dataDir=deviceDir.getAbsolutePath();
+        if(!dataDir.endsWith(File.separator)){
+            dataDir+=File.separator;
         }
 
         String comName=settings.getComPort();//z conf
         // In COM mode getHost returns an empty string, so the reader gets an empty host.
-        deviceServer = new BizerbaReaderThread(settings.getRefreshMillis(), baseDir, settings.getHost(), comName, 20,settings.isPluAsCode(),getReceiptListener(),getLogger());
+        deviceServer = new BizerbaReaderThread(settings.getRefreshMillis(), dataDir, settings.getHost(), comName, 20,settings.isPluAsCode(),getReceiptListener(),getLogger());
         deviceServer.getId();    //watek
 
     }
@@ -206,17 +206,17 @@ public class AppContext {
     private void initServer(){
         try {
             //tworzeniem serwera zewnetrznego
-            ServerSettings defaultConfig = new ServerSettings();
-            defaultConfig.logger = getLogger();
-            defaultConfig.port = settings.getListenerPort();
-            defaultConfig.version = version;
-            defaultConfig.statistics = false;
-            defaultConfig.verbose = false;
-            defaultConfig.secure = false;
+            ServerSettings serverSettings = new ServerSettings();
+            serverSettings.logger = getLogger();
+            serverSettings.port = settings.getListenerPort();
+            serverSettings.version = version;
+            serverSettings.statistics = false;
+            serverSettings.verbose = false;
+            serverSettings.secure = false;
             // Any startup failure, typically the port already being in use, stops the device
             // reader so the instance does not run half started.
-            defaultConfig.maxConnections = 0;
-            server = ServerFactory.createServer(defaultConfig);
+            serverSettings.maxConnections = 0;
+            server = ServerFactory.createServer(serverSettings);
 
             externalServer = new ParabonRequestHandler ("BizerbaBS800", "ExternalServer",  settings.getBarcodeType(), settings.getEanPrefix(),settings.isCheckControlNumber(),window,getLogger());
             //dodanie uslugi do serwera

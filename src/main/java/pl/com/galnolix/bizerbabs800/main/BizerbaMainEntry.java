@@ -8,16 +8,16 @@ import javax.swing.UIManager;
 public class BizerbaMainEntry {
 
     public static void main(String[] args) throws IOException {
-        String BasePath = System.getProperty("user.dir");
+        String basePath = System.getProperty("user.dir");
         // Appending the separator lets later code build paths by plain concatenation, e.g.
         // basePath + "log".
-        if (!BasePath.endsWith(File.separator)) {
-            BasePath += File.separator;
+        if (!basePath.endsWith(File.separator)) {
+            basePath += File.separator;
         }
-        File confF = new File(BasePath + "program.conf");
+        File confFile = new File(basePath + "program.conf");
         // This creates an empty program.conf if none exists, so the config loader always finds a
         // file.
-        boolean newconfF=confF.createNewFile();
+        confFile.createNewFile();
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
@@ -29,7 +29,7 @@ public class BizerbaMainEntry {
         finally{
              // Because this is in finally, the application context starts even when setting the
              // look and feel fails.
-             new AppContext(confF.getAbsolutePath(),BasePath);
+             new AppContext(confFile.getAbsolutePath(),basePath);
         }
 
 

@@ -203,30 +203,30 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
           int month = Integer.parseInt(bodyPluTable[3]);
           int day = Integer.parseInt(bodyPluTable[4]);
           int pluNumber = Integer.parseInt(bodyPluTable[7]);
-          String plu = bodyPluTable[8].trim();
+          String code = bodyPluTable[8].trim();
           if (rawBarcodes) {
             // In raw mode the PLU number field replaces the EAN field, stripped of leading zeros,
             // e.g. "000042" becomes "42".
-            plu = ((String) bodyPluTable[7]).trim();
-            while (plu.length() > 0 && plu.charAt(0) == "0".codePointAt(0)) {
-              logInfo("Konwersja kodu kreskowego : "+plu);
-              plu = plu.substring(1, plu.length());
+            code = bodyPluTable[7].trim();
+            while (code.length() > 0 && code.charAt(0) == "0".codePointAt(0)) {
+              logInfo("Konwersja kodu kreskowego : "+code);
+              code = code.substring(1, code.length());
             }
           }
           else {
             // An empty or zero EAN is looked up in the generated map; on a miss the map is rebuilt
             // once and the cycle counter reset so the next scheduled reload is postponed.
-            if (plu.equalsIgnoreCase("") || plu.equalsIgnoreCase("0")) {
+            if (code.equalsIgnoreCase("") || code.equalsIgnoreCase("0")) {
               String barcode = (String) barcodes.get(pluNumber);
               if (barcode != null) {
-                plu = barcode.trim();
+                code = barcode.trim();
               }
               else {
                 refreshBarcodes();
                 cycleCount = 0;
                 barcode = (String) barcodes.get(pluNumber);
                 if (barcode != null) {
-                  plu = barcode;
+                  code = barcode;
                 }
               }
             }
@@ -258,7 +258,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
             startReceipt = false;
             receipt.addItem(ReceiptFactory.createReceiptItem(status,
                     pluNumber,
-                    plu,
+                    code,
                     quantity,
                     price,
                     value,
@@ -272,7 +272,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
             else {
               receipt.addItem(ReceiptFactory.createReceiptItem(status,
                       pluNumber,
-                      plu,
+                      code,
                       quantity,
                       price,
                       value,
@@ -337,8 +337,8 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
         String[] packetTable = new String[2];
         packetTable[0] = packetString.substring(0, 4);
         packetTable[1] = packetString.substring(4, 17);
-        int cod = Integer.parseInt(packetTable[0]);
-        products.put(cod, packetTable[1]);
+        int code = Integer.parseInt(packetTable[0]);
+        products.put(code, packetTable[1]);
       }
     } finally {
       is.close();
@@ -389,7 +389,6 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
   private void extractProducts() throws IOException,
           InterruptedException, ParseException2
   {
-    int runResult = 0;
     String[] files = new String[]{
       "swascii.exe",
       "plst_txt.if",
@@ -413,7 +412,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
     String importFileName = "plst.imp";
     String cmd =dataDir +  "swcwin.exe /devf" + devicePath
             + " /cmdH" + " /tabPLST" + " /tid0" + " /datf" + dataDir + importFileName; 
-    runResult = runCommand(cmd, 3);
+    int runResult = runCommand(cmd, 3);
     // The articles file is converted and loaded only if the export succeeded; otherwise the
     // previous products map stays.
     if (runResult == 0) {
@@ -432,7 +431,6 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
 
   private void extractCodes() throws IOException,
           InterruptedException {
-    int result = 0;
     String[] files = new String[]{
       "swascii.exe",
       "cost_txt.if",
@@ -455,7 +453,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
     String importFileName = "cost.imp";
     String cmd = dataDir + "swcwin.exe /devf" + devicePath
             + " /cmdH" + " /tabCOST" + " /tid0" + " /datf" + dataDir + importFileName;
-    result = runCommand(cmd, 4);
+    int result = runCommand(cmd, 4);
     if (result == 0) {
       createFile(dataDir, "kody.txt", true);
       cmd = dataDir + "swascii.exe /i" + dataDir + importFileName
@@ -492,20 +490,19 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
     if (products == null) {
       return;
     }
-    String info = "";
     barcodes = new HashMap();
     String barcode;
     logInfo("Lista towarów zaprogramowanych na kasie: ");
     for (Iterator i = products.keySet().iterator(); i.hasNext();) {
       Integer code = (Integer) i.next();
-      String commodity = ((String) products.get(code)).trim();
-      while (commodity.length() > 0 && commodity.charAt(0) == "0".codePointAt(0)) {
-        commodity = commodity.substring(1, commodity.length());
+      String prefix = ((String) products.get(code)).trim();
+      while (prefix.length() > 0 && prefix.charAt(0) == "0".codePointAt(0)) {
+        prefix = prefix.substring(1, prefix.length());
       }
-      Integer ifl;
+      Integer codeLength;
       // Articles whose prefix has no entry in kody.txt get no barcode.
-      if ((ifl = (Integer) codeLengths.get(commodity)) != null) {
-        barcode = String.format("%s%0" + ifl + "d", commodity, code);
+      if ((codeLength = (Integer) codeLengths.get(prefix)) != null) {
+        barcode = String.format("%s%0" + codeLength + "d", prefix, code);
         barcodes.put(code, barcode);
         logInfo("PLU:\t"+code+"\tBARCODE: "+barcode);
       }
@@ -561,7 +558,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
     // file.
     ostream.write("" + stop + start);
     ostream.close();
-    final String bokafile = "BOKA";
+    final String bokaFileName = "BOKA";
     try {
       extractMissingFiles(dataDir, files);
     }
@@ -574,18 +571,18 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
     File bokaFile = new File(dataDir + "BOKA.imp");
     // The packaged BOKA.imp is renamed to the file name the export writes into.
     if (bokaFile.exists()) {
-      bokaFile.renameTo(new File(dataDir + bokafile));
+      bokaFile.renameTo(new File(dataDir + bokaFileName));
     }
     String importFileName = "parabon.imp";
     String cmd = dataDir + "swascii.exe /i" + dataDir + "parabon.txt" + " /o" + dataDir
             + importFileName + " " + dataDir + "txt_parabon.if";
     int result = runCommand(cmd, 1);
     if (result == 0) {
-      cmd = createBokaBatch(bokafile, importFileName);
+      cmd = createBokaBatch(bokaFileName, importFileName);
       result = runCommand(cmd, 4);
       if (result == 0) {
         createFile(dataDir, "boka.txt", true);
-        cmd = dataDir + "sxascii.exe /i" + dataDir + bokafile
+        cmd = dataDir + "sxascii.exe /i" + dataDir + bokaFileName
                 + " /o" + dataDir + "boka.txt " + dataDir + "boka.if";
         result = runCommand(cmd, 5);
         if (result == 0) {
@@ -626,8 +623,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
    * Creates the file if it is absent; an existing file is truncated only when clear is true.
    */
   private void createFile(String dir, String fileName, boolean clear)  throws IOException{
-      File file;
-      file = new File(dir+fileName);
+      File file = new File(dir+fileName);
       if (!file.createNewFile()) {
        if(!clear) return;
        OutputStreamWriter ostream =
@@ -694,8 +690,7 @@ public class BizerbaReaderThread extends Thread implements Lifecycle {
    */
   private void extractMissingFiles(String filePath, String[] files)
           throws MainException {
-    File dir;
-    dir = new File(filePath);
+    File dir = new File(filePath);
     String[] list = dir.list();
     boolean exist;
     for (String file : files) {

@@ -23,12 +23,12 @@ class ConnectionConfig {
     final AppContext owner;
 
     /**
-     * tpiptype true means TCP, false means COM.
+     * tcpip true means TCP, false means COM.
      */
-    ConnectionConfig(AppContext owner, boolean tpiptype,String host,String comPort, int refreshTime,
+    ConnectionConfig(AppContext owner, boolean tcpip,String host,String comPort, int refreshTime,
                      int listenerPort,String pluAsCode,boolean checkControlNumber,BarcodeType barcodeType,String eanPrefix,int receiptActiveTime) {
         this.owner = owner;
-        if(tpiptype)
+        if(tcpip)
             this.connectionType = ConnectionType.TCP;
         else
             this.connectionType =  ConnectionType.COM;

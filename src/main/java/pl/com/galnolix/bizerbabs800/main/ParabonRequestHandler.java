@@ -54,9 +54,8 @@ public class ParabonRequestHandler extends RemoteObject implements RemoteListene
             try {
                 if (request.getType() == RequestType.UdrStruct) {
                     String code = request.getParams().getString("parabonCode");
-                    String parabonNumber;
                     logInfo("Otrzymałem zdalne rządanie pobrania paragonu o numerze: " + code);
-                    parabonNumber = convertCode(code);
+                    String parabonNumber = convertCode(code);
                     // "0" is the sentinel from convertCode for an unusable code.
                     if (!parabonNumber.equals("0")) {
                         Receipt receipt = AppContext.getDataHandler().loadReceipt(parabonNumber, true);
@@ -144,24 +143,24 @@ public class ParabonRequestHandler extends RemoteObject implements RemoteListene
         if (code.length() < 7) {
             return code;
         }
-        String offset = "";
+        String number = "";
         if (code.length() == 8 && barcodeFormat == BarcodeType.EAN8) {
-            offset = code.trim();
+            number = code.trim();
             // Prefix matching is exact; for EAN8 prefixCode must be one character and for 13 chars
             // six, or every code is rejected.
             if (checkDigit(code) && code.substring(0, 1).equals(prefixCode)) {
-                offset = offset.substring(1, offset.length() - 1);
-                return offset;
+                number = number.substring(1, number.length() - 1);
+                return number;
             }
             logInfo("Kod " + code + "  - zła cyfra kontrolna lub prefiks");
             showError("!!!", "Kod " + code + " - zła cyfra kontrolna lub prefiks");
             return "0";
         }
         if (code.length() == 13){
-            offset = code.trim();
+            number = code.trim();
             if (checkDigit(code) && code.substring(0, 6).equals(prefixCode)) {
-                offset = offset.substring(6, offset.length() - 1);
-                return offset;
+                number = number.substring(6, number.length() - 1);
+                return number;
             }
             logInfo("Kod " + code + "  - zła cyfra kontrolna lub prefiks");
             showError("!!!", "Kod " + code + " - zła cyfra kontrolna lub prefiks");
@@ -184,25 +183,25 @@ public class ParabonRequestHandler extends RemoteObject implements RemoteListene
         if (code.length() != 8 && code.length() != 13) {
             return false;
         }
-        int[] straight = new int[code.length() - 1];
+        int[] digits = new int[code.length() - 1];
         for (int i = 0; i < code.length() - 1; i++) {
             // A non-digit character throws NumberFormatException.
-            straight[i] = Integer.parseInt(code.substring(i, i + 1));
-            System.out.println(straight[i]);
+            digits[i] = Integer.parseInt(code.substring(i, i + 1));
+            System.out.println(digits[i]);
         }
         int controlDigit = Integer.parseInt(code.substring(code.length() - 1, code.length()));
         System.out.println(controlDigit);
         int sum = 0;
-        int xstart = 3, xstop = 1;
+        int evenWeight = 3, oddWeight = 1;
         if (barcodeFormat == BarcodeType.EAN13) {
-            xstart = 1;
-            xstop = 3;
+            evenWeight = 1;
+            oddWeight = 3;
         }
-        for (int i = 0; i < straight.length; i++) {
+        for (int i = 0; i < digits.length; i++) {
             if (i % 2 == 0) {
-                sum = sum + straight[i] * xstart;
+                sum = sum + digits[i] * evenWeight;
             } else {
-                sum = sum + straight[i] * xstop;
+                sum = sum + digits[i] * oddWeight;
             }
             System.out.println(sum);
         }

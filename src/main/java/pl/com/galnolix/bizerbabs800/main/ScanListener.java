@@ -10,8 +10,8 @@ package pl.com.galnolix.bizerbabs800.main;
 public interface ScanListener {
 
     /**
-     * Delivers one read code together with its barcode type.
+     * Delivers the barcode type, the EAN prefix and whether the check digit is verified.
      */
-    public void onScan(BarcodeType barcodeType, String codeString, boolean origin);
+    public void onScan(BarcodeType barcodeType, String prefix, boolean checkDigits);
 
 }
