@@ -13,8 +13,8 @@ import pl.com.galnolix.bizerbabs800.main.AppContext;
 class ComTestTask implements Runnable {
     final ConnectionSettingsPanel owner;
 
-    ComTestTask(ConnectionSettingsPanel p) {
-        this.owner = p;
+    ComTestTask(ConnectionSettingsPanel owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -22,7 +22,7 @@ class ComTestTask implements Runnable {
         if (this.owner.parentWindow != null) {
             this.owner.parentWindow.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         }
-        boolean resV = false;
+        boolean connected = false;
         try {
             File f = new File(this.owner.workDir + "devcom.dat");
             if (!f.exists()) {
@@ -30,22 +30,22 @@ class ComTestTask implements Runnable {
             }
             // Throws NullPointerException if no port is selected; the catch below then reports it
             // as a failed test.
-            String param = this.owner.workDir + "swcwin.exe /devf" + this.owner.workDir + "devcom.dat" + " /host" + this.owner.comPortBox.getSelectedItem().toString() + " /cmdI";
-            int result = this.owner.runCommand(param);
+            String command = this.owner.workDir + "swcwin.exe /devf" + this.owner.workDir + "devcom.dat" + " /host" + this.owner.comPortBox.getSelectedItem().toString() + " /cmdI";
+            int result = this.owner.runCommand(command);
             if (result == 0) {
-                resV = true;
+                connected = true;
             }
         } catch (Throwable e1) {
             AppContext.getLogger().logException(Level.SEVERE, "testTCP", e1);
-            resV = false;
+            connected = false;
         } finally {
             if (this.owner.parentWindow != null) {
                 this.owner.parentWindow.setCursor(Cursor.getDefaultCursor());
             }
-            if (resV) {
-                this.owner.showMessage("<b>Udało się nawiązać połączenie</b>", resV);
+            if (connected) {
+                this.owner.showMessage("<b>Udało się nawiązać połączenie</b>", connected);
             } else {
-                this.owner.showMessage("Sprawdź poprawność parametrów <b>kanał komunikacji</b> lub <b>włącz</b> urządzenie.", resV);
+                this.owner.showMessage("Sprawdź poprawność parametrów <b>kanał komunikacji</b> lub <b>włącz</b> urządzenie.", connected);
             }
         }
     }

@@ -58,37 +58,37 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 	private JSpinner refreshSpinner=new JSpinner();
 	JSpinner receiptTimeSpinner=new JSpinner();
 	JComboBox checkDigitBox;
-	private Lifecycle closeHandler;
-	 ScanListener m_barcodeSender;
+	private Lifecycle reader;
+	 ScanListener m_scanListener;
 
 	
 	/**
 	 * Order matters: workDir must be set before extractFiles, and buildUi must run before
 	 * loadSettings, which fills the widgets it creates.
 	 */
-	ConnectionSettingsPanel(ParamStore params,Lifecycle closeHandlerIn,ScanListener barcodeSenderIn)
+	ConnectionSettingsPanel(ParamStore params,Lifecycle readerIn,ScanListener scanListenerIn)
 	{
 		// workDir always ends with the file separator, so file names are appended straight to it.
 		final File out = new File(AppContext.getBasePath()+"testconnection");
 		out.mkdirs();
-		String s=out.getAbsolutePath();
-		if (!s.endsWith(File.separator)) s+=File.separator;
-		this.workDir=s;
+		String path=out.getAbsolutePath();
+		if (!path.endsWith(File.separator)) path+=File.separator;
+		this.workDir=path;
 
 		
 		this.m_params=params;
-	    this.closeHandler=closeHandlerIn;
-	    // The close handler is stopped while this panel is open and restarted from windowClosing.
-	    this.closeHandler.stop2();
-	    this.m_barcodeSender=barcodeSenderIn;
+	    this.reader=readerIn;
+	    // The reader is stopped while this panel is open and restarted from windowClosing.
+	    this.reader.stop2();
+	    this.m_scanListener=scanListenerIn;
 	    extractFiles();
 		buildUi();
 		loadSettings();
 	}
 	
 	/**
-	 * Registers the panel as the window's listener, so closing the window restarts the close
-	 * handler; the test tasks also use this window for the wait cursor.
+	 * Registers the panel as the window's listener, so closing the window restarts the reader;
+	 * the test tasks also use this window for the wait cursor.
 	 */
 	public void attachWindow(AppFrame window)
 	{
@@ -127,9 +127,9 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 		params.add(comRadio);
 		params.add(comPortBox);
 		LayoutUtil.arrangeGrid(params, 2, 2, 5, 5, 5, 5);
-		JPanel p1=new JPanel(new BorderLayout());
-		p1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED), "Kanał komunikacji"));
-		p1.add(params,BorderLayout.NORTH);
+		JPanel channelPanel=new JPanel(new BorderLayout());
+		channelPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED), "Kanał komunikacji"));
+		channelPanel.add(params,BorderLayout.NORTH);
 		JPanel listenerPanel=new JPanel(new SpringLayout());
 		listenerPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED), "Nr portu nasłuchu informacji z PCPOS7 Premium: "));
 		listenerPanel.add(listenerPortField);
@@ -160,8 +160,8 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 		pluAsCodePanel.add(new JLabel(" Numer PLU jako kod kreskowy"));
 		pluAsCodePanel.add(pluAsCodeBox);
 		LayoutUtil.arrangeGrid(pluAsCodePanel, 2, 2, 5, 5, 5, 5);
-		JPanel ean8Panel=new JPanel(new SpringLayout());
-		ean8Panel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED), "Format drukowanego kodu kreskowego - UWAGA wymagany jest 6 cyf numeru paragonu"));
+		JPanel barcodePanel=new JPanel(new SpringLayout());
+		barcodePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED), "Format drukowanego kodu kreskowego - UWAGA wymagany jest 6 cyf numeru paragonu"));
 		
 		ean8Radio=new JRadioButton("EAN8");
 		ean8Radio.addActionListener(new Ean8Listener(this));
@@ -182,13 +182,13 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 	    prefixField.setText("0");
 	    prefixField.setBackground(new Color(255, 255, 224));
 	    prefixField.addFocusListener(new PrefixFocusListener(this));
-	    ean8Panel.add(ean8Radio);
-	    ean8Panel.add(ean13Radio);
-	    ean8Panel.add(new JLabel("Przedrostek kodu kreskowego: "));
-	    ean8Panel.add(prefixField);
-	    ean8Panel.add(new JLabel("Sprawdzać cyfrę kontrolną: "));
-	    ean8Panel.add(checkDigitBox);
-	    LayoutUtil.arrangeGrid(ean8Panel, 3, 2, 5, 5, 5, 5);
+	    barcodePanel.add(ean8Radio);
+	    barcodePanel.add(ean13Radio);
+	    barcodePanel.add(new JLabel("Przedrostek kodu kreskowego: "));
+	    barcodePanel.add(prefixField);
+	    barcodePanel.add(new JLabel("Sprawdzać cyfrę kontrolną: "));
+	    barcodePanel.add(checkDigitBox);
+	    LayoutUtil.arrangeGrid(barcodePanel, 3, 2, 5, 5, 5, 5);
 	    JPanel receiptTimePanel=new JPanel(new SpringLayout());
 	    receiptTimeSpinner=new JSpinner();
 	    // The start value and the upper limit are both 36000 minutes, so the spinner cannot go
@@ -205,10 +205,10 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 		
 		
 		JPanel settingsPanel=new JPanel(new SpringLayout());
-		settingsPanel.add(p1);
+		settingsPanel.add(channelPanel);
 		settingsPanel.add(listenerP);
 		settingsPanel.add(pluAsCodePanel);
-		settingsPanel.add(ean8Panel);
+		settingsPanel.add(barcodePanel);
 		settingsPanel.add(receiptTimePanel);
 		LayoutUtil.arrangeGrid(settingsPanel, 5, 1, 5, 5, 5, 5);
 		this.add(settingsPanel,BorderLayout.CENTER);
@@ -418,9 +418,9 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 	/**
 	 * Blocks until the process exits and returns its exit code; the tests treat 0 as success.
 	 */
-	final int runCommand(String comm) throws IOException,InterruptedException
+	final int runCommand(String command) throws IOException,InterruptedException
 	{
-		Process task = Runtime.getRuntime().exec(comm);
+		Process task = Runtime.getRuntime().exec(command);
 		
 		return task.waitFor();
 	}
@@ -437,9 +437,9 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 
 	@Override
 	public void windowClosing(WindowEvent e) {
-		if (this.closeHandler!=null)
+		if (this.reader!=null)
 		{
-			this.closeHandler.start2();
+			this.reader.start2();
 		}
 		
 	}
@@ -476,13 +476,13 @@ public class ConnectionSettingsPanel extends JPanel implements WindowListener
 		final File folder = new File(workDir);
 		// list is null if workDir cannot be read, and the loop below would then throw.
 		String[] list=folder.list();
-		String[] c=new String[]{"swcwin.exe","devcom.dat","devtcp.dat"};
-		for (String name:c)
+		String[] deviceFiles=new String[]{"swcwin.exe","devcom.dat","devtcp.dat"};
+		for (String name:deviceFiles)
 		{
 			boolean found=false;
-			for (String nn:list)
+			for (String existing:list)
 			{
-				if (name.equalsIgnoreCase(nn))
+				if (name.equalsIgnoreCase(existing))
 				{
 					found=true;
 					break;

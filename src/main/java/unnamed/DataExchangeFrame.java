@@ -83,7 +83,6 @@ public class DataExchangeFrame extends JFrame implements MessageListener,
 	private void createMenuBar() {
 		menuBar = new javax.swing.JMenuBar();
 		fileMenu = new javax.swing.JMenu();
-		menuItem = new javax.swing.JMenuItem();
 		fileMenu.setText("Plik");
 		menuItem = new javax.swing.JMenuItem();
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K, KeyEvent.ALT_MASK));

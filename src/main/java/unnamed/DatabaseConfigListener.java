@@ -17,7 +17,6 @@ class DatabaseConfigListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-                // The getAlignmentX result is discarded; only creating the window matters.
-                new AppFrame(new DbSettingsPanel(frame.config), new Dimension(640, 280), frame).getAlignmentX();
+                new AppFrame(new DbSettingsPanel(frame.config), new Dimension(640, 280), frame);
 	}
 }

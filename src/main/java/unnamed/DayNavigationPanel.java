@@ -20,10 +20,10 @@ import javax.swing.SwingConstants;
 
 /**
  * Shows one day of records in a table with day/week navigation and action/exit buttons; the
- * dataSource supplies service, action label and row opening.
+ * provider supplies service, action label and row opening.
  */
 public class DayNavigationPanel extends JPanel {
-    private final DayProvider dataSource;
+    private final DayProvider provider;
     JFrame ownerFrame;
 
     private final boolean showBorders;
@@ -33,7 +33,7 @@ public class DayNavigationPanel extends JPanel {
 
     CalendarDate currentDay;
     DataService service;
-    ReportLayout recordSet;
+    ReportLayout columnLayout;
     private Font baseFont =  null;
     private Font tableFont =  null;
     private Font headerFont =  null;
@@ -58,18 +58,18 @@ public class DayNavigationPanel extends JPanel {
     /**
      * The showBorders argument is ignored; the field is always false, so debug borders never show.
      */
-    public DayNavigationPanel(String[] columnCompatibility, String[] columnNames,
-                              int[] columnWidth, int[] columnAlignments, 
-                              DayProvider dataSource, boolean showBorders) {
+    public DayNavigationPanel(String[] columnNames, String[] fieldNames,
+                              int[] columnWidths, int[] columnAlignments, 
+                              DayProvider provider, boolean showBorders) {
 
        this.currentDay = DateFormats.today();
-       this.dataSource = dataSource;
+       this.provider = provider;
        this.showBorders = false;
        this.gap = 5;
 
-       // recordSet and the fonts must exist before buildUi, which creates the table from them.
-       service = this.dataSource.getService();
-       recordSet = new ReportLayout(this, columnCompatibility, columnNames, columnWidth, columnAlignments);
+       // columnLayout and the fonts must exist before buildUi, which creates the table from them.
+       service = this.provider.getService();
+       columnLayout = new ReportLayout(this, columnNames, fieldNames, columnWidths, columnAlignments);
        baseFont = new JLabel().getFont();
        tableFont = new JLabel().getFont();
        headerFont = new JTextField().getFont();
@@ -79,12 +79,12 @@ public class DayNavigationPanel extends JPanel {
     }
 
     /**
-     * Does nothing when no row is selected; otherwise hands the view row index to the dataSource.
+     * Does nothing when no row is selected; otherwise hands the view row index to the provider.
      */
     final void openSelectedRow() {
         int selectedRow = table.getSelectedRow();
         if (selectedRow < 0) return;
-        dataSource.openRow(selectedRow);
+        provider.openRow(selectedRow);
     }
 
     // loads the records from 00:00 to 23:59 of the given day
@@ -110,8 +110,8 @@ public class DayNavigationPanel extends JPanel {
         repaint();
     }
 
-    public void setOwnerFrame(JFrame desc) {
-         ownerFrame = desc;
+    public void setOwnerFrame(JFrame frame) {
+         ownerFrame = frame;
     }
 
     /**
@@ -162,7 +162,7 @@ public class DayNavigationPanel extends JPanel {
     private JButton createActionButton() {
         if(actionButton == null) {
             actionButton = new JButton();
-            actionButton.setText(dataSource.getActionLabel());
+            actionButton.setText(provider.getActionLabel());
             actionButton.addActionListener(new ActionForwarder(this));
         }
         return actionButton;
@@ -229,13 +229,13 @@ public class DayNavigationPanel extends JPanel {
             dayNameLabel.setFont(labelFont);
             dayPanel.add(dayNameLabel);
 
-            JPanel datePanelTemp = new JPanel(new FlowLayout(FlowLayout.CENTER));
+            JPanel dateLabelPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
             dateLabel = new JLabel("2008.01.30", SwingConstants.CENTER);
             dateLabel.setFont(labelFont);
-            datePanelTemp.add(dateLabel);
+            dateLabelPanel.add(dateLabel);
 
             datePanel.add(dayPanel);
-            datePanel.add(datePanelTemp);
+            datePanel.add(dateLabelPanel);
             LayoutUtil.makeGrid(datePanel, datePanel.getComponentCount(),1,5,5,5,5);
             datePanel.setBorder(BorderFactory.createTitledBorder(""));
         }
@@ -264,16 +264,16 @@ public class DayNavigationPanel extends JPanel {
 
             int totalWidth = 0;
             for (int i = 0; i < model.getColumnCount(); i++)
-               totalWidth += model.getColumnCode(i);
+               totalWidth += model.getColumnWidth(i);
             // Viewport fits all columns and 10 rows.
             table.setPreferredScrollableViewportSize(new Dimension(totalWidth, table.getRowHeight()*10));
 
            (table.getTableHeader()).setReorderingAllowed(false);
 
             for (int i = 0; i < model.getColumnCount(); i++) {
-               table.getColumnModel().getColumn(i).setCellRenderer(new AlignmentCellRenderer(model.getColumnWidth(i)));
+               table.getColumnModel().getColumn(i).setCellRenderer(new AlignmentCellRenderer(model.getColumnAlignment(i)));
                table.getColumnModel().getColumn(i).setResizable(true);
-               table.getColumnModel().getColumn(i).setPreferredWidth(model.getColumnCode(i));
+               table.getColumnModel().getColumn(i).setPreferredWidth(model.getColumnWidth(i));
             }
 
             table.addMouseListener(new TableMouseListener(this));

@@ -11,26 +11,24 @@ class DbConnectTask implements Runnable {
     DataList result;
     DbException error;
     private PrintContext resource;
-    private CalendarDate first;
-    private CalendarDate second;
+    private CalendarDate from;
+    private CalendarDate to;
 
-    DbConnectTask(DbWrapperImpl owner, PrintContext resource, CalendarDate first, CalendarDate second) {
+    DbConnectTask(DbWrapperImpl owner, PrintContext resource, CalendarDate from, CalendarDate to) {
         this.owner = owner;
 
         result = null;
         error = null;
 
-        this.resource = null;
-
         this.resource = resource;
-        this.first = first;
-        this.second = second;
+        this.from = from;
+        this.to = to;
     }
 
     @Override
     public void run() {
         try {
-            result = owner.controller.readReceiptsBetween(first, second);
+            result = owner.controller.readReceiptsBetween(from, to);
         }
         catch (DbException dbe) {
             error = dbe;

@@ -140,9 +140,9 @@ public class DbSettingsPanel extends JPanel {
     final void saveSettings(ParamStore settings) {
         String section = "Database";
 
-        String dr = getDriverClass();
+        String driverClass = getDriverClass();
         try {
-            settings.setParam(section, "Drivers", dr);
+            settings.setParam(section, "Drivers", driverClass);
         } catch (ConfigException impossible) {}
           catch (Exception e) {
           }
@@ -199,9 +199,9 @@ public class DbSettingsPanel extends JPanel {
     final void loadSettings(ParamStore settings) {
         String section = "Database";
 
-        String dr = "";
+        String driverClass = "";
         try {
-            dr = settings.getParam(section, "Drivers");
+            driverClass = settings.getParam(section, "Drivers");
         } catch (ConfigException e) {
         } catch (Exception e) {}
 
@@ -232,14 +232,14 @@ public class DbSettingsPanel extends JPanel {
         // Match is case-insensitive; the last entry is "", so an empty stored driver also lands on
         // "<nieznany>".
         for (int i = 0; i < driverClasses.length; i++) {
-            if (driverClasses[i].compareToIgnoreCase(dr) == 0) {
+            if (driverClasses[i].compareToIgnoreCase(driverClass) == 0) {
                 driverCombo.setSelectedIndex(i);
                 break;
             }
         }
 
         // Kept even when a known driver matched, so getDriverClass only uses it for "<nieznany>".
-        customDriver = dr;
+        customDriver = driverClass;
         connectString = conn;
 
         // strip the driver's URL prefix, then split host from the rest
@@ -281,11 +281,11 @@ public class DbSettingsPanel extends JPanel {
                 case INDEX_MSDE:
                 case INDEX_POSTGRESQL:
                     // "5432/shop" gives port "5432" and database "shop".
-                    String[] args1 = tokens[1].split("/");
-                    if (args1.length > 0) {
-                        portField.setText(args1[0]);
-                        if (args1.length > 1) {
-                            dbNameField.setText(args1[1]);
+                    String[] portAndDb = tokens[1].split("/");
+                    if (portAndDb.length > 0) {
+                        portField.setText(portAndDb[0]);
+                        if (portAndDb.length > 1) {
+                            dbNameField.setText(portAndDb[1]);
                         }
                     }
                     break;
@@ -304,13 +304,13 @@ public class DbSettingsPanel extends JPanel {
 
     final String buildConnectString() {
     	// The ':' is only added when a port was typed, so an empty port gives "host" not "host:".
-    	String portField1 = portField.getText().length() == 0 ? 
-                    new String("") : new String (":" + portField.getText());
+    	String portPart = portField.getText().length() == 0 ? 
+                    "" : ":" + portField.getText();
         String dbName = "";
 
         switch(driverCombo.getSelectedIndex()) {
           case INDEX_ODBC: 
-          	portField1 = "";
+          	portPart = "";
             dbName = "";
             break;
           
@@ -327,7 +327,7 @@ public class DbSettingsPanel extends JPanel {
      
           // An empty database name still appends "/" or "?ServiceName=".
           return (driverCombo.getSelectedIndex() == INDEX_UNKNOWN) ? connectString  :
-            urlPrefixes[driverCombo.getSelectedIndex()] + serverField.getText() + portField1  + dbName;
+            urlPrefixes[driverCombo.getSelectedIndex()] + serverField.getText() + portPart  + dbName;
       }
     
 }

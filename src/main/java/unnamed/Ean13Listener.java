@@ -15,9 +15,9 @@ class Ean13Listener implements ActionListener
 {
 	final ConnectionSettingsPanel owner;
 	
-	Ean13Listener(ConnectionSettingsPanel p)
+	Ean13Listener(ConnectionSettingsPanel owner)
 	{
-		owner=p;
+		this.owner=owner;
 	}
 
 	@Override

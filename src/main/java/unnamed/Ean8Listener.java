@@ -15,9 +15,9 @@ class Ean8Listener implements ActionListener
 {
 	final ConnectionSettingsPanel owner;
 	
-	Ean8Listener(ConnectionSettingsPanel p)
+	Ean8Listener(ConnectionSettingsPanel owner)
 	{
-		owner=p;
+		this.owner=owner;
 	}
 
 	@Override

@@ -9,14 +9,14 @@ import java.awt.event.KeyListener;
  class EscapeKeyListener implements KeyListener {
   
   
-  final AppFrame dialog;
+  final AppFrame frame;
 
-  EscapeKeyListener(AppFrame dialog) {this.dialog = dialog;} 
+  EscapeKeyListener(AppFrame frame) {this.frame = frame;} 
 
   @Override
    public void keyPressed(KeyEvent event) {
     if (event.getKeyCode() == KeyEvent.VK_ESCAPE)
-      dialog.setVisible(false);
+      frame.setVisible(false);
   }
 
   @Override

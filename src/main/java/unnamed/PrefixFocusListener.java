@@ -10,9 +10,9 @@ class PrefixFocusListener extends FocusAdapter
 {
 	final ConnectionSettingsPanel owner;
 
-	PrefixFocusListener(ConnectionSettingsPanel p)
+	PrefixFocusListener(ConnectionSettingsPanel owner)
 	{
-		owner=p;
+		this.owner=owner;
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingConstants;
+
 /**
  * Opens a day-by-day receipt browser over the main frame.
  */
@@ -25,7 +27,7 @@ class ReceiptBrowseListener implements ActionListener {
 		int[] columnSizes = new int[]{ 50, 50, 80, 100 };
 		ReceiptTableModel model = new ReceiptTableModel();
 		// Alignment values follow the position of each column in headers.
-		int[] alignments = new int[] {0, 0, 4, 4};
+		int[] alignments = new int[] {SwingConstants.CENTER, SwingConstants.CENTER, SwingConstants.RIGHT, SwingConstants.RIGHT};
 		ReceiptOpenAction action = new ReceiptOpenAction(this, model);
 		DayNavigationPanel dayBrowser = new DayNavigationPanel(headers, keys, columnSizes, alignments, action,  true);
 		AppFrame af = new AppFrame(dayBrowser, new Dimension(480, 300), frame);

@@ -20,7 +20,7 @@ public class ReceiptTableModel implements DataService {
      */
     @Override
     public void loadRecords(CalendarDate dateStart, CalendarDate dateEnd, QueryFilter filter, PrinterConfig cfg, DbValue appVersion,
-            LoadCallback block) {
+            LoadCallback callback) {
         try {
             
             receipts = AppContext.getDataHandler().getReceipts(dateStart, dateEnd);
@@ -38,21 +38,21 @@ public class ReceiptTableModel implements DataService {
      */
     @Override
     public String getCellText(int row, int col) {
-        DataMap moneyTransaction = (DataMap) receipts.get(row);
+        DataMap receipt = (DataMap) receipts.get(row);
         
         switch (col) {
             case 0: {             
-                return DateFormats.forDate(moneyTransaction.getDate("scaletime")).format("HH:mm");
+                return DateFormats.forDate(receipt.getDate("scaletime")).format("HH:mm");
                 }
             case 1: {
-               if (moneyTransaction.getBoolean("isreaded")) 
+               if (receipt.getBoolean("isreaded")) 
                     return "TAK"; 
                 else 
                     return "NIE";
                 }
-            case 2: return ("" + moneyTransaction.getInt("number")); 
+            case 2: return ("" + receipt.getInt("number")); 
             case 3: {             
-                return MoneyFormat.forValue(moneyTransaction.getNumber("total")).format("0.00"); 
+                return MoneyFormat.forValue(receipt.getNumber("total")).format("0.00"); 
                 }
             default: return "X";
            

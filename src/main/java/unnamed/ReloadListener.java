@@ -10,9 +10,9 @@ class ReloadListener implements ActionListener
 {
 	final ConnectionSettingsPanel owner;
 	
-	ReloadListener(ConnectionSettingsPanel p)
+	ReloadListener(ConnectionSettingsPanel owner)
 	{
-		owner=p;
+		this.owner=owner;
 	}
 
 	@Override

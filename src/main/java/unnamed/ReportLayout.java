@@ -9,28 +9,28 @@ public class ReportLayout {
     
     private String columnNames [];
     private String fieldNames [];
-    private int columnWidths[];
+    private int columnAlignments[];
     
-    int columnCodes[]; 
+    int columnWidths[]; 
     
     final DayNavigationPanel owner;
 
-    ReportLayout(DayNavigationPanel owner, String[] columnNames, String[] fieldNames, int[] columnCodes, int[] columnWidths) {
+    ReportLayout(DayNavigationPanel owner, String[] columnNames, String[] fieldNames, int[] columnWidths, int[] columnAlignments) {
         this.owner = owner;
         this.columnNames = columnNames;
-        this.columnWidths = columnWidths;
+        this.columnAlignments = columnAlignments;
         this.fieldNames = fieldNames;
-        this.columnCodes = columnCodes;
+        this.columnWidths = columnWidths;
     }
     
    
     
     public String[] getColumnNames() { return columnNames; }
     
-    public int[] getColumnWidths() { return columnWidths; }
+    public int[] getColumnAlignments() { return columnAlignments; }
 
     
-    public int[] getColumnCodes() { return columnCodes; }
+    public int[] getColumnWidths() { return columnWidths; }
     
     public String [] getFieldNames() { return fieldNames; }
 }

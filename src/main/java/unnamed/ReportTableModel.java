@@ -3,8 +3,8 @@ package unnamed;
 import javax.swing.table.AbstractTableModel;
 
  /**
-  * Table model that reads cells through the owner's service and column metadata through its record
-  * set, both looked up on each call.
+  * Table model that reads cells through the owner's service and column metadata through its column
+  * layout, both looked up on each call.
   */
  class ReportTableModel extends AbstractTableModel implements ColumnAwareModel {
    
@@ -35,7 +35,7 @@ import javax.swing.table.AbstractTableModel;
   @Override
   public void toggleSortColumn(int column) {
     
-    String fieldNames [] = owner.recordSet.getFieldNames();
+    String fieldNames [] = owner.columnLayout.getFieldNames();
     if (column < fieldNames.length) {
      
       if (lastColumnName == null) {
@@ -66,7 +66,7 @@ import javax.swing.table.AbstractTableModel;
   }
   
    @Override
-   public int getColumnCount() { return owner.recordSet.getColumnNames().length; }
+   public int getColumnCount() { return owner.columnLayout.getColumnNames().length; }
 
    @Override
    public int getRowCount() { return owner.service.getRowCount(); }
@@ -83,17 +83,17 @@ import javax.swing.table.AbstractTableModel;
       catch (ParseException e) { return "UdrException"; }  
    }
    
-   int getColumnWidth(int col) {
-      return owner.recordSet.getColumnWidths()[col];
+   int getColumnAlignment(int col) {
+      return owner.columnLayout.getColumnAlignments()[col];
    }
    
    @Override
    public String getColumnName(int col) {
-      return owner.recordSet.getColumnNames()[col];
+      return owner.columnLayout.getColumnNames()[col];
    }
    
-   public int getColumnCode(int col) {
-      return owner.recordSet.getColumnCodes()[col];
+   public int getColumnWidth(int col) {
+      return owner.columnLayout.getColumnWidths()[col];
    }
    
 }

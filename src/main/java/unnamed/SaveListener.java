@@ -13,23 +13,23 @@ import pl.com.galnolix.bizerbabs800.main.BarcodeType;
 class SaveListener implements ActionListener {
     final ConnectionSettingsPanel owner;
 
-    SaveListener(ConnectionSettingsPanel p) {
-        this.owner = p;
+    SaveListener(ConnectionSettingsPanel owner) {
+        this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
         try {
             this.owner.saveSettings();
-            if (this.owner.m_barcodeSender != null) {
+            if (this.owner.m_scanListener != null) {
                 String prefix = this.owner.getEan8Prefix();
-                BarcodeType bt = BarcodeType.EAN8;
+                BarcodeType barcodeType = BarcodeType.EAN8;
                 if (this.owner.ean13Radio.isSelected()) {
-                    bt = BarcodeType.EAN13;
+                    barcodeType = BarcodeType.EAN13;
                     prefix = this.owner.getEan13Prefix();
                 }
                 // Index 0 of the check-digit box is "TAK", so true means checking is on.
-                this.owner.m_barcodeSender.onScan(bt, prefix, this.owner.checkDigitBox.getSelectedIndex() == 0);
+                this.owner.m_scanListener.onScan(barcodeType, prefix, this.owner.checkDigitBox.getSelectedIndex() == 0);
             }
             AppContext.getDataHandler().getController().setActiveTime(((Integer) this.owner.receiptTimeSpinner.getValue()).intValue());
         } catch (ConfigException configException) {

@@ -10,9 +10,9 @@ class SelectComListener implements ActionListener
 {
 	final ConnectionSettingsPanel owner;
 	
-	SelectComListener(ConnectionSettingsPanel p)
+	SelectComListener(ConnectionSettingsPanel owner)
 	{
-		this.owner=p;
+		this.owner=owner;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class SelectTcpListener implements ActionListener {
     final ConnectionSettingsPanel owner;
 
-    SelectTcpListener(ConnectionSettingsPanel p) {
-        this.owner = p;
+    SelectTcpListener(ConnectionSettingsPanel owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -13,8 +13,8 @@ import pl.com.galnolix.bizerbabs800.main.AppContext;
 class TcpTestTask implements Runnable {
     final ConnectionSettingsPanel owner;
 
-    TcpTestTask(ConnectionSettingsPanel p) {
-        this.owner = p;
+    TcpTestTask(ConnectionSettingsPanel owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -22,7 +22,7 @@ class TcpTestTask implements Runnable {
         if (this.owner.parentWindow != null) {
             this.owner.parentWindow.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         }
-        boolean resV = false;
+        boolean connected = false;
 
         try {
             File f = new File(this.owner.workDir + "devtcp.dat");
@@ -31,22 +31,22 @@ class TcpTestTask implements Runnable {
                 ResourceExtractor.extract("devtcp.dat", this.owner.workDir + "devtcp.dat");
             }
 
-            String param = this.owner.workDir + "swcwin.exe /devf" + this.owner.workDir + "devtcp.dat /host" + this.owner.ipField.getText() + " /cmdI";
-            int result = this.owner.runCommand(param);
+            String command = this.owner.workDir + "swcwin.exe /devf" + this.owner.workDir + "devtcp.dat /host" + this.owner.ipField.getText() + " /cmdI";
+            int result = this.owner.runCommand(command);
             if (result == 0) {
-                resV = true;
+                connected = true;
             }
         } catch (Throwable e1) {
             AppContext.getLogger().logException(Level.SEVERE, "testTCP", e1);
-            resV = false;
+            connected = false;
         } finally {
             if (this.owner.parentWindow != null) {
                 this.owner.parentWindow.setCursor(Cursor.getDefaultCursor());
             }
-            if (resV) {
-                this.owner.showMessage("<b>Udało się nawiązać połączenie</b>", resV);
+            if (connected) {
+                this.owner.showMessage("<b>Udało się nawiązać połączenie</b>", connected);
             } else {
-                this.owner.showMessage("Sprawdź poprawność parametrów <b>kanał komunikacji</b> lub <b>włącz</b> urządzenie.", resV);
+                this.owner.showMessage("Sprawdź poprawność parametrów <b>kanał komunikacji</b> lub <b>włącz</b> urządzenie.", connected);
             }
         }
     }

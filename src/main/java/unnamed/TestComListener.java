@@ -10,9 +10,9 @@ class TestComListener implements ActionListener
 {
 	final ConnectionSettingsPanel owner;
 	
-	TestComListener(ConnectionSettingsPanel p)
+	TestComListener(ConnectionSettingsPanel owner)
 	{
-		owner=p;
+		this.owner=owner;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class TestTcpListener implements ActionListener
 {
 	final ConnectionSettingsPanel owner;
 	
-	TestTcpListener(ConnectionSettingsPanel p)
+	TestTcpListener(ConnectionSettingsPanel owner)
 	{
-		owner=p;
+		this.owner=owner;
 	}
 
 	@Override
