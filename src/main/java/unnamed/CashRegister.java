@@ -484,8 +484,7 @@ public class CashRegister extends DbRecord implements Cloneable {
       
        try {
          if (validateAgainstDatabase) { 
-            ArrayList params;
-            params = buildKeyParameters(true, this.keyColumns);
+            ArrayList params = buildKeyParameters(true, this.keyColumns);
             String sql = "select " + this.keyColumns[0] + " from " + this.tableName + " where KasaId = :dKasaId";
             boolean recordExists = false;
             // A null KasaId skips the lookup and always leads to an insert.

@@ -246,8 +246,7 @@ public class CustomerDao {
             CustomerRowMapper resultHandler = new CustomerRowMapper(paramConverter);
             // The closeConnection argument is passed into queryOne here and is also acted on in
             // the finally block below. Both react to the same flag.
-            DataMap customer = PositionalParams.queryOne(connection, selectByIdSql(), params, resultHandler, "blad CustomerReadById", closeConnection);
-            return customer;
+            return PositionalParams.queryOne(connection, selectByIdSql(), params, resultHandler, "blad CustomerReadById", closeConnection);
         }
         finally {
             if (closeConnection != false)
@@ -266,8 +265,7 @@ public class CustomerDao {
         ArrayList params = new ArrayList();
         params.add(PositionalParams.param(1,externalId));
         CustomerRowMapper resultHandler = new CustomerRowMapper(paramConverter);
-        DataMap customer = PositionalParams.queryOne(connection, selectByExternalIdSql(), params, resultHandler, "blad CustomerReadById", false);
-        return customer;
+        return PositionalParams.queryOne(connection, selectByExternalIdSql(), params, resultHandler, "blad CustomerReadById", false);
     }
 
     /**
@@ -318,9 +316,9 @@ public class CustomerDao {
     public static DataMap write(
             DataMap customer,
             DbConnection connection,
-            String universalCode,
+            String lastIdQuery,
             WriteMode mode,
-            boolean labelCardId,
+            boolean withCardKey,
             boolean closeConnection,
             ParamConverter paramConverter,
             boolean transactional)
@@ -348,7 +346,7 @@ public class CustomerDao {
                         // The value returned by execute is taken as the new CustomerId. The later
                         // steps depend on it, because they key everything on
                         // customer.getId("CustomerId").
-                        newId=PositionalParams.execute(connection, sql, params, universalCode, false);
+                        newId=PositionalParams.execute(connection, sql, params, lastIdQuery, false);
                     }
                     DbRowTemplate builder = new DbRowTemplate();
                     builder.put("CustomerId",paramConverter.toId(newId));
@@ -425,11 +423,11 @@ public class CustomerDao {
                                 customerCardParams = buildCustomerCardParams(customerCard, customer, paramConverter);
                                 customerCardParams.add(PositionalParams.param(7, paramConverter.toDbValue(customerCard.getId("CustomerCardId"))));
                                 String sqlInsertUpdate = "";
-                                // With labelCardId the batch first enables IDENTITY_INSERT on
+                                // With withCardKey the batch first enables IDENTITY_INSERT on
                                 // customerCard, so that the explicit CustomerCardId in the insert
                                 // is accepted by SQL Server. It is prefixed for the update branch
                                 // as well.
-                                if(labelCardId==true)
+                                if(withCardKey==true)
                                 {sqlInsertUpdate+=" SET IDENTITY_INSERT customerCard ON; ";
                                 }
 
@@ -456,7 +454,7 @@ public class CustomerDao {
                                 customerCardParams = buildCustomerCardParams(customerCard, customer, paramConverter);
                                 // A card without an id is always inserted, and the database
                                 // assigns the CustomerCardId.
-                                PositionalParams.execute(connection, insertCustomerCardSql(), customerCardParams, universalCode, false);
+                                PositionalParams.execute(connection, insertCustomerCardSql(), customerCardParams, lastIdQuery, false);
                             } catch (ParseException2 pe) {
                                 throw new DataAccessException("Błąd w funkcji CustomerWrite", pe);
                             }
@@ -684,7 +682,7 @@ public class CustomerDao {
         params.add(PositionalParams.param(2, paramConverter.toDbValue(customer.getId("CustomerId"))));
         // A null handler returns a raw Result. It must be closed here, which the finally block
         // does on every path.
-        Result result = PositionalParams.query(connection, sql, params, (ResultHandler) null, false);
+        Result result = PositionalParams.query(connection, sql, params, null, false);
 
         try {
             if (result.hasNext())
@@ -708,7 +706,7 @@ public class CustomerDao {
             params.add(PositionalParams.param(1, customerCard.getString("CardCode")));
             params.add(PositionalParams.param(2, paramConverter.toDbValue(customer.getId("CustomerId"))));
             params.add(PositionalParams.param(3, paramConverter.toDbValue(customerCard.getId("CustomerCardId"))));
-            result = PositionalParams.query(connection, sql, params, (ResultHandler) null, false);
+            result = PositionalParams.query(connection, sql, params, null, false);
             if (result.hasNext())
             {
                 return true;
@@ -991,9 +989,8 @@ public class CustomerDao {
      */
     private static void addStringParam(DataMap customer, ArrayList params, String fieldName, int fieldId){
         if(customer.has(fieldName) )
-        {String tmp=null;
-            tmp=customer.getString(fieldName);
-            if(tmp!=null)
+        {String value=customer.getString(fieldName);
+            if(value!=null)
                 params.add(PositionalParams.param(fieldId, customer.getString(fieldName)));
             else
                 params.add(PositionalParams.param(fieldId, ""));}
@@ -1006,9 +1003,8 @@ public class CustomerDao {
      */
     private static void addIntParam(DataMap customer, ArrayList params, String fieldName, int fieldId){
         if(customer.has(fieldName) )
-        {Integer tmp=null;
-            tmp=customer.getInteger(fieldName);
-            if(tmp!=null)
+        {Integer value=customer.getInteger(fieldName);
+            if(value!=null)
                 params.add(PositionalParams.param(fieldId, customer.getInteger(fieldName)));
             else
                 params.add(PositionalParams.param(fieldId, 0));}
@@ -1021,9 +1017,8 @@ public class CustomerDao {
      */
     private static void addIdParam(DataMap customer, ArrayList params, String fieldName, int fieldId, ParamConverter pc) throws ParseException2{
         if(customer.has(fieldName) )
-        {DbValue tmp=null;
-            tmp=customer.getId(fieldName);
-            if(tmp!=null && !tmp.isNull())
+        {DbValue value=customer.getId(fieldName);
+            if(value!=null && !value.isNull())
                 params.add(PositionalParams.param(fieldId, pc.toDbValue(customer.getId(fieldName))));
             else
                 params.add(PositionalParams.param(fieldId, SqlType.INTEGER));}
@@ -1076,9 +1071,8 @@ public class CustomerDao {
             boolean closeConnection
     )
             throws ExternalIdException {
-        ArrayList params;
         try {
-            params = new ArrayList();
+            ArrayList params = new ArrayList();
             params.add(PositionalParams.param(1, customer.getString("CustomerExtId")));
             params.add(PositionalParams.param(2, ParamConverterFactory.getInstance().toDbValue(customer.getId("CustomerId"))));
             PositionalParams.execute(connection, updateExternalIdSql(), params, "", false);

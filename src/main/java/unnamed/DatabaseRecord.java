@@ -105,7 +105,7 @@ public class DatabaseRecord extends DbRecord implements Cloneable {
    }
    //</editor-fold>
    
-   public static DatabaseRecord findByDbId(DbConnection connection, int DbId, boolean closeConnection) {
+   public static DatabaseRecord findByDbId(DbConnection connection, int dbId, boolean closeConnection) {
       
       DatabaseRecord result = null;
       
@@ -113,7 +113,7 @@ public class DatabaseRecord extends DbRecord implements Cloneable {
          String sql = "select * from BazyDanych where DbId = :dDbId";
          
          ArrayList params = DbQueryHelper.newParameterList();
-         params.add(DbQueryHelper.parameter("dDbId", DbId));
+         params.add(DbQueryHelper.parameter("dDbId", dbId));
 
           DataMap row = DbQueryHelper.selectRow(connection, sql, params, null, false);
          

@@ -33,7 +33,7 @@ public class FiscalReportSaver {
   /*
    * Zapisuje raport dobowy do bazy danych
    */
-  public static void saveDailyReport(final DataMap reportMap, final DbValue operatorId, DbConnection conn, String querySource, boolean autoCloseConnection, IdConverter idConv) throws DataAccessException {
+  public static void saveDailyReport(final DataMap reportMap, final DbValue operatorId, DbConnection conn, String lastIdQuery, boolean autoCloseConnection, IdConverter idConv) throws DataAccessException {
     // A failed begin still honours autoCloseConnection, so the caller gets the connection closed
     // and a DataAccessException, never a half-open transaction.
     try {
@@ -46,7 +46,7 @@ public class FiscalReportSaver {
     try {
       // The converted operator id stands in for the point of sale whenever the report map has no
       // PosId or PosId is 0.
-      final int operatoId = idConv.convert(operatorId);
+      final int operatorPosId = idConv.convert(operatorId);
       int posId = 0;
       
       if ( reportMap.containsKey( "PosId" ) ) {
@@ -67,17 +67,17 @@ public class FiscalReportSaver {
             parametry.add( DbQueryHelper.param( "posid", posId ) );
           }
           else {
-              parametry.add( DbQueryHelper.param( "posid", operatoId ) );
+              parametry.add( DbQueryHelper.param( "posid", operatorPosId ) );
           }
           parametry.add( DbQueryHelper.param( "frid", inputReportId ) );
 
-          String updateSQL = "DELETE FROM FiscalReportVat WHERE posid=:posid AND FiscalReportId=:frid";
-          DbQueryHelper.execute( conn, updateSQL, parametry, "", false );
+          String deleteSql = "DELETE FROM FiscalReportVat WHERE posid=:posid AND FiscalReportId=:frid";
+          DbQueryHelper.execute( conn, deleteSql, parametry, "", false );
       }     
       
       // Returns the generated id on insert and inputReportId on update; the VAT rows below must
       // point at this id, not at the input one.
-      final int closingReportId = saveFiscalReport(operatoId,inputReportId,reportMap,idConv,querySource,conn);
+      final int closingReportId = saveFiscalReport(operatorPosId,inputReportId,reportMap,idConv,lastIdQuery,conn);
       
       // Each element must be a DataMap, or the cast below throws and the whole save is rolled
       // back.
@@ -122,7 +122,7 @@ public class FiscalReportSaver {
   /*
    * Zapisuje nagłówek raportu (INSERT albo UPDATE) i zwraca jego identyfikator
    */
-  private static int saveFiscalReport( int posId, int closingReportId, final DataMap record, IdConverter idConv, final String querySource, final DbConnection conn ) throws DataAccessException, ParseException2
+  private static int saveFiscalReport( int posId, int closingReportId, final DataMap record, IdConverter idConv, final String lastIdQuery, final DbConnection conn ) throws DataAccessException, ParseException2
   {
     //lista kolumn do zapisania
     String columnList = "";
@@ -172,15 +172,15 @@ public class FiscalReportSaver {
       }
     }
     
-    final String date = "ReportDate";
+    final String reportDate = "ReportDate";
     // ReportDate, FiscalReportNumber, ReceiptCount and ExternalId are always written, so they must
     // be readable from the record.
-    params.add( DbQueryHelper.param(date, RecordReader.readDate(record, date, DateFormats.defaultFormat())) );
+    params.add( DbQueryHelper.param(reportDate, RecordReader.readDate(record, reportDate, DateFormats.defaultFormat())) );
     if ( isInsert ) {
-      columnList += date + ",";
-      valueList += ":"+  date  + ",";
+      columnList += reportDate + ",";
+      valueList += ":"+  reportDate  + ",";
     } else {
-      columnValueList += String.format( "%s=:%s,", date, date);
+      columnValueList += String.format( "%s=:%s,", reportDate, reportDate);
     }
     
     final String fiscalReportNumber = "FiscalReportNumber";
@@ -356,9 +356,9 @@ public class FiscalReportSaver {
         sql = columnValueList + ", " + posIdAssignment + " WHERE posid=:posid AND FiscalReportId=:frid";
     }
     
-    // querySource is passed only for inserts, where the returned value is taken as the new report
+    // lastIdQuery is passed only for inserts, where the returned value is taken as the new report
     // id.
-    int newId = DbQueryHelper.execute( conn, sql, params, isInsert ? querySource : "", false);
+    int newId = DbQueryHelper.execute( conn, sql, params, isInsert ? lastIdQuery : "", false);
           
     if ( isInsert )
       return newId;
@@ -386,10 +386,6 @@ public class FiscalReportSaver {
   private static void commitTransaction(DbConnection connection) throws DataAccessException {
     try
     {
-      // Never runs; it only lets the SQLException catch below compile.
-      if (false) {
-        throw (SQLException) null;
-      }
       connection.commit();
     }
     catch(SQLException e)
@@ -405,9 +401,6 @@ public class FiscalReportSaver {
   private static void rollbackTransaction(DbConnection connection) {
     try
     {
-      if (false) {
-        throw (SQLException) null;
-      }
       connection.rollback();
     }
     catch(SQLException e)

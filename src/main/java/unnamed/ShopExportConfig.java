@@ -4,9 +4,9 @@ package unnamed;
 class ShopExportConfig {
 	ConfigStore config = null;
 
-	ShopExportConfig(DbValue dsId, IdMapper mapper,
+	ShopExportConfig(DbValue shopId, IdMapper mapper,
                          DbConnection transaction) {
-            this.config = new ConfigStore(dsId,
+            this.config = new ConfigStore(shopId,
                     mapper, transaction, "ShopConfig", "ShopId");
 	}
 
@@ -15,9 +15,9 @@ class ShopExportConfig {
       * returned; any failure of that reset is ignored.
       */
      final DataMap readExportConfig() {
-      boolean IsFullNextExport = false;
+      boolean fullNextExport = false;
   try {
-   IsFullNextExport = this.config.getBoolean(
+   fullNextExport = this.config.getBoolean(
            "ExportConfig",
            "IsFullNextExport");
   } catch (DataAccessException ex) {
@@ -32,7 +32,7 @@ class ShopExportConfig {
 
   DbRowTemplate map = new DbRowTemplate();
   try {
-   map.param("IsFullNextExport", IsFullNextExport);
+   map.param("IsFullNextExport", fullNextExport);
   } catch (NumberFormatException ex) {
    ex.printStackTrace();
   }

@@ -81,8 +81,8 @@ public class ShopRepository {
           + " VALUES(:ShopType,:Name,:ShopId,:ShortName,:NIP,:Number,:SerialNo,:CustomerId,:GroupId,:IsActive,:importDate,:exportDate,:lastConfirmedExportDate,:IsCentralStore,1,1";
  }
 
- private static String insertShopWithIdSql(boolean identityInsert) {
-  if (identityInsert) {
+ private static String insertShopWithIdSql(boolean regen) {
+  if (regen) {
    return insertShopWithIdPrefixSql() + ",:Creation,:LastUpdate)";
   } else {
    return insertShopWithIdPrefixSql() + ",:Creation,getDate())";
@@ -97,9 +97,8 @@ public class ShopRepository {
          DbConnection connection, IdMapper idMapper, boolean tryToClose) throws ShopWriteException {
   // A failed lookup surfaces as ShopWriteException; the connection is closed in finally only when
   // tryToClose is set.
-  DataMap data = null;
   try {
-   data = DbQueryHelper.queryOne(
+   DataMap data = DbQueryHelper.queryOne(
            connection,
            selectShopByCustomerIdSql(),
            DbQueryHelper.param("dCustomerId", dCustomerId, idMapper),
@@ -174,9 +173,9 @@ public class ShopRepository {
    // duplicate in the new list is linked again once the old copy is gone.
    for (int i = 0; i < nowi.size(); i++) {
     DbValue id = nowi.get(i);
-    int p = Collections.binarySearch(stari, id, comparator);
-    if (p >= 0) {
-     stari.remove(p);
+    int index = Collections.binarySearch(stari, id, comparator);
+    if (index >= 0) {
+     stari.remove(index);
     } else {
      CustomerDao.updateShopLink(id, shopId, transaction, mapper,
              false);
@@ -198,7 +197,7 @@ public class ShopRepository {
 
  @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
  public static void syncShopOperators(DbValue shopId,
-         DataList operators, DataList olops, DbConnection transaction,
+         DataList operators, DataList oldOperators, DbConnection transaction,
          boolean close, IdMapper mapper) throws DataAccessException, ParseException2 {
   try {
    ArrayList<DbValue> nowi = new ArrayList<>();
@@ -207,8 +206,8 @@ public class ShopRepository {
     nowi.add(((DataMap) operators.get(i)).getDbValue("OperatorId"));
    }
 
-   for (int i = 0; i < olops.size(); i++) {
-    stari.add(((DataMap) olops.get(i)).getDbValue("OperatorId"));
+   for (int i = 0; i < oldOperators.size(); i++) {
+    stari.add(((DataMap) oldOperators.get(i)).getDbValue("OperatorId"));
    }
 
    EntityIdComparator comparator = new EntityIdComparator();
@@ -220,9 +219,9 @@ public class ShopRepository {
    // old list are deactivated for this shop.
    for (int i = 0; i < nowi.size(); i++) {
     DbValue id = nowi.get(i);
-    int p = Collections.binarySearch(stari, id, comparator);
-    if (p >= 0) {
-     stari.remove(p);
+    int index = Collections.binarySearch(stari, id, comparator);
+    if (index >= 0) {
+     stari.remove(index);
     } else {
      OperatorShopLinks.activateOperatorShop(id, shopId,
              mapper, transaction, false);
@@ -243,7 +242,7 @@ public class ShopRepository {
 
  @SuppressWarnings({"NestedAssignment", "SuspiciousMethodCalls", "ConstantConditions"})
  public static DataMap writeShop(DataMap shop, DbConnection connection,
-         String contex, WriteMode mode, boolean checkTriggerFlag, IdMapper mapper, boolean tryToClose) throws ShopWriteException {
+         String lastIdQuery, WriteMode mode, boolean withKey, IdMapper mapper, boolean tryToClose) throws ShopWriteException {
   boolean regen = false;
   try {
    startTransaction(connection);
@@ -263,21 +262,21 @@ public class ShopRepository {
       insertId = DbQueryHelper.execute(connection,
               insertShopWithCreationSql(),
               params,
-              contex,
+              lastIdQuery,
               Boolean.FALSE);
      }
      if (mode == WriteMode.NORMAL) {
       insertId = DbQueryHelper.execute(connection,
               insertShopSql(),
               params,
-              contex,
+              lastIdQuery,
               Boolean.FALSE);
      }
 
 
-     DbRowTemplate b = new DbRowTemplate();
-     b.param("ShopId", mapper.toDbValue(insertId));
-     shop = TagBuilder.merge(shop, b);
+     DbRowTemplate idRow = new DbRowTemplate();
+     idRow.param("ShopId", mapper.toDbValue(insertId));
+     shop = TagBuilder.merge(shop, idRow);
 
     } else {
      shop.getDbValue("ShopId");
@@ -289,24 +288,24 @@ public class ShopRepository {
      if (mode == WriteMode.SYNCHRONIZATION) {
       params.add(DbQueryHelper.param("ShopId", mapper.toDbValue(shop.getDbValue("ShopId"))));
       params.add(DbQueryHelper.param("Creation", shop.getDate("Creation")));
-      if (checkTriggerFlag) {
+      if (withKey) {
        // IDENTITY_INSERT must be on in the same batch for SQL Server to accept an explicit ShopId;
-       // checkTriggerFlag decides whether that prefix is sent.
+       // withKey decides whether that prefix is sent.
        insertId = DbQueryHelper.execute(connection,
                " SET IDENTITY_INSERT shop ON; " + insertShopWithIdSql(Boolean.FALSE),
                params,
-               contex,
+               lastIdQuery,
                Boolean.FALSE);
       } else {
        insertId = DbQueryHelper.execute(connection,
                insertShopWithIdSql(Boolean.FALSE),
                params,
-               contex,
+               lastIdQuery,
                Boolean.FALSE);
       }
-      DbRowTemplate b = new DbRowTemplate();
-      b.param("ShopId", mapper.toDbValue(insertId));
-      shop = TagBuilder.merge(shop, b);
+      DbRowTemplate idRow = new DbRowTemplate();
+      idRow.param("ShopId", mapper.toDbValue(insertId));
+      shop = TagBuilder.merge(shop, idRow);
      }
      if (mode == WriteMode.SYNCHRONIZATION_WITH_CHECK || mode == WriteMode.REGENERATEDATABASE) {
       // A failed LastUpdate lookup is taken to mean the row does not exist, so any
@@ -345,18 +344,18 @@ public class ShopRepository {
        } else {
         params.add(DbQueryHelper.param("Creation", shop.getDate("Creation")));
        }
-       String zapt = "";
-       if (checkTriggerFlag) {
-        zapt = " SET IDENTITY_INSERT shop ON; ";
+       String identityInsertPrefix = "";
+       if (withKey) {
+        identityInsertPrefix = " SET IDENTITY_INSERT shop ON; ";
        }
        insertId = DbQueryHelper.execute(connection,
-               zapt + insertShopWithIdSql(regen),
+               identityInsertPrefix + insertShopWithIdSql(regen),
                params,
-               contex,
+               lastIdQuery,
                Boolean.FALSE);
-       DbRowTemplate b = new DbRowTemplate();
-       b.param("ShopId", mapper.toDbValue(insertId));
-       shop = TagBuilder.merge(shop, b);
+       DbRowTemplate idRow = new DbRowTemplate();
+       idRow.param("ShopId", mapper.toDbValue(insertId));
+       shop = TagBuilder.merge(shop, idRow);
       } else {
        // Parameter order mirrors the SQL text: Creation, then LastUpdate only when regenerating,
        // then ShopId for the WHERE clause.
@@ -367,7 +366,7 @@ public class ShopRepository {
        } else {
         params.add(DbQueryHelper.param("ShopId", mapper.toDbValue(shop.getDbValue("ShopId"))));
        }
-       if (checkTriggerFlag) {
+       if (withKey) {
         DbQueryHelper.execute(connection,
                 " SET IDENTITY_INSERT shop ON; " + updateShopWithCreationSql(regen),
                 params,
@@ -378,7 +377,7 @@ public class ShopRepository {
         DbQueryHelper.execute(connection,
                 updateShopWithCreationSql(regen),
                 params,
-                contex,
+                lastIdQuery,
                 Boolean.FALSE);
        }
       }
@@ -417,11 +416,11 @@ public class ShopRepository {
     // All category links are deleted and then re-inserted from Categories, so a shop map without
     // Categories ends with no category links at all.
     try {
-     ArrayList _localParams = new ArrayList<>();
-     _localParams.add(DbQueryHelper.param("ShopId", mapper.toDbValue(shop.getDbValue("ShopId"))));
+     ArrayList deleteParams = new ArrayList<>();
+     deleteParams.add(DbQueryHelper.param("ShopId", mapper.toDbValue(shop.getDbValue("ShopId"))));
      DbQueryHelper.execute(connection,
              deleteShopCategoryValuesSql(),
-             _localParams,
+             deleteParams,
              "",
              Boolean.FALSE);
     } catch (ParseException2 ex) {
@@ -432,14 +431,14 @@ public class ShopRepository {
      try {
       DataList categories = shop.getDataList("Categories");
       for (int i = 0; i < categories.size(); i++) {
-       ArrayList params2 = new ArrayList<>();
-       params2.add(DbQueryHelper.param(
+       ArrayList categoryParams = new ArrayList<>();
+       categoryParams.add(DbQueryHelper.param(
                "CategoryValueId",
                mapper.toDbValues(((DataMap) categories.get(i)).getDbValue("CatVal"))[0]));
-       params2.add(DbQueryHelper.param("ShopId", mapper.toDbValue(shop.getDbValue("ShopId"))));
+       categoryParams.add(DbQueryHelper.param("ShopId", mapper.toDbValue(shop.getDbValue("ShopId"))));
        DbQueryHelper.execute(connection,
                insertShopCategoryValueSql(),
-               params2,
+               categoryParams,
                "",
                Boolean.FALSE);
       }

@@ -37,15 +37,15 @@ public class CustomerConsent extends DbRecord implements Cloneable {
   /**
    * The columns map is rebuilt from scratch; finishColumns must follow the last added column.
    */
-  private void populateColumns(DataMap rowMeta) {
+  private void populateColumns(DataMap init) {
     columns = new HashMap();
-    addColumn("CustomerId", rowMeta, false);
-    addColumn("ConsentId", rowMeta, false);
-    addColumn("Status", rowMeta, false);
-    addStringColumn("OperationDateStr", rowMeta, false);
-    addStringColumn("version", rowMeta, true);
-    addDateTimeColumn("LastUpdate", rowMeta, false);
-    addStringColumn("ExternalId", rowMeta, true);
+    addColumn("CustomerId", init, false);
+    addColumn("ConsentId", init, false);
+    addColumn("Status", init, false);
+    addStringColumn("OperationDateStr", init, false);
+    addStringColumn("version", init, true);
+    addDateTimeColumn("LastUpdate", init, false);
+    addStringColumn("ExternalId", init, true);
     super.finishColumns();
   }
 

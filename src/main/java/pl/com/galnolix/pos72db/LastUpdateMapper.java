@@ -14,7 +14,7 @@ import unnamed.TagBuilder;
 class LastUpdateMapper implements ResultHandler {
 
   @Override
-  public ColumnDefs buildColumns(ColumnDefs tagBuilderData) {
+  public ColumnDefs buildColumns(ColumnDefs metaData) {
     ColumnDefs columns = TagBuilder.create();
     columns.put("LastUpdate", PositionalParams.typedParam(0, DataType.DATE));
     return columns;

@@ -34,10 +34,10 @@ public class PosDao {
   }
 
   private static String configParamSql() {
-    String sc = "SELECT * ";
-    sc += "From PosConfigParam ";
-    sc += "Where PosGroupId=? And ParamGroup=? And ParamName=?";
-    return sc;
+    String sql = "SELECT * ";
+    sql += "From PosConfigParam ";
+    sql += "Where PosGroupId=? And ParamGroup=? And ParamName=?";
+    return sql;
   }
 
   /**
@@ -137,36 +137,36 @@ public class PosDao {
    * only when PrinterId is set, Creation and LastUpdate only when present. IsActive is the inverse
    * of IsDeleted.
    */
-  private static ArrayList buildPosParams(DataMap rowMeta, ConnectionSource conn) throws ParseException2 {
+  private static ArrayList buildPosParams(DataMap pos, ConnectionSource conn) throws ParseException2 {
     ArrayList params = new ArrayList();
-    DbValue posId = rowMeta.getId("PrinterId");
-    DbValue posGroupId = rowMeta.getId("PosGroupId");
+    DbValue posId = pos.getId("PrinterId");
+    DbValue posGroupId = pos.getId("PosGroupId");
     if (!posId.isNull()) {
       params.add(DbQueryHelper.param("PosId", new Integer(conn.toId(posId))));
     }
     params.add(DbQueryHelper.param("PosGroupId", new Integer(conn.toId(posGroupId))));
-    params.add(DbQueryHelper.param("Type", rowMeta.getInt("PosPremiumType")));
-    params.add(DbQueryHelper.param("Name", rowMeta.getString("Name")));
-    params.add(DbQueryHelper.param("IsActive", rowMeta.getBoolean("IsDeleted").booleanValue() ? 0 : 1));
-    params.add(DbQueryHelper.param("Number", rowMeta.getInt("Number")));
-    params.add(DbQueryHelper.param("ExternalId", rowMeta.getString("externalId")));
-    if (rowMeta.contains("Creation")) {
-      params.add(DbQueryHelper.param("Creation", rowMeta.getDate("Creation")));
+    params.add(DbQueryHelper.param("Type", pos.getInt("PosPremiumType")));
+    params.add(DbQueryHelper.param("Name", pos.getString("Name")));
+    params.add(DbQueryHelper.param("IsActive", pos.getBoolean("IsDeleted").booleanValue() ? 0 : 1));
+    params.add(DbQueryHelper.param("Number", pos.getInt("Number")));
+    params.add(DbQueryHelper.param("ExternalId", pos.getString("externalId")));
+    if (pos.contains("Creation")) {
+      params.add(DbQueryHelper.param("Creation", pos.getDate("Creation")));
     }
-    if (rowMeta.contains("LastUpdate")) {
-      params.add(DbQueryHelper.param("LastUpdate", rowMeta.getDate("LastUpdate")));
+    if (pos.contains("LastUpdate")) {
+      params.add(DbQueryHelper.param("LastUpdate", pos.getDate("LastUpdate")));
     }
     return params;
   }
 
-  private static ArrayList buildPosGroupParams(DataMap rowMeta, ConnectionSource conn) throws ParseException2 {
+  private static ArrayList buildPosGroupParams(DataMap posGroup, ConnectionSource conn) throws ParseException2 {
     ArrayList params = new ArrayList();
-    DbValue posGroupId = rowMeta.getId("PosGroupId");
+    DbValue posGroupId = posGroup.getId("PosGroupId");
     if (!posGroupId.isNull()) {
       params.add(DbQueryHelper.param("PosGroupId", new Integer(conn.toId(posGroupId))));
     }
-    params.add(DbQueryHelper.param("Name", rowMeta.getString("Name")));
-    params.add(DbQueryHelper.param("IsActive", rowMeta.getBoolean("IsDeleted").booleanValue() ? 0 : 1));
+    params.add(DbQueryHelper.param("Name", posGroup.getString("Name")));
+    params.add(DbQueryHelper.param("IsActive", posGroup.getBoolean("IsDeleted").booleanValue() ? 0 : 1));
     return params;
   }
 
@@ -174,12 +174,11 @@ public class PosDao {
    * Any read failure is rethrown as a new DataAccessException wrapping the original.
    */
   public static DataMap readPosByExternalId(DbConnection connection, String externalId, ConnectionSource posIdIdentity,
-          boolean justDoItReuseCurrentOne) throws DataAccessException {
+          boolean closeConnection) throws DataAccessException {
     try {
-      DataMap rowMeta = PositionalParams.queryRow(connection, posByExternalIdSql(),
+      return PositionalParams.queryRow(connection, posByExternalIdSql(),
               PositionalParams.stringParams(externalId), new PosRowMapper(posIdIdentity, connection),
-              "Wyst\u0105pi\u0142 b\u0142\u0105d podczas odczytu kasy z bazy dla ExternalId=" + externalId, justDoItReuseCurrentOne);
-      return rowMeta;
+              "Wyst\u0105pi\u0142 b\u0142\u0105d podczas odczytu kasy z bazy dla ExternalId=" + externalId, closeConnection);
     } catch (DataAccessException e) {
       throw new DataAccessException(e.getMessage(), e);
     }
@@ -202,21 +201,21 @@ public class PosDao {
    * map. A row with an id is updated, or in the check and regenerate modes inserted when it does
    * not exist. In REGENERATEDATABASE a newer stored row wins and nothing is written.
    */
-  public static DataMap writePos(DbConnection connection, DataMap rowMeta, String desc, SyncMode syncMode, boolean withKey,
-          boolean justDoItReuseCurrentOne) throws DataAccessException, TransactionBeginException {
+  public static DataMap writePos(DbConnection connection, DataMap pos, String lastIdQuery, SyncMode syncMode, boolean withKey,
+          boolean closeConnection) throws DataAccessException, TransactionBeginException {
     boolean withPosType = true;
     try {
       int posId;
       boolean exists;
       beginTransaction(connection);
-      DbValue rowId = rowMeta.getId("PrinterId");
+      DbValue rowId = pos.getId("PrinterId");
       if (rowId.isNull()) {
-        posId = DbQueryHelper.execute(connection, insertPosSql(false, withPosType), buildPosParams(rowMeta, PosDao.getConnection()),
-                desc, false);
+        posId = DbQueryHelper.execute(connection, insertPosSql(false, withPosType), buildPosParams(pos, PosDao.getConnection()),
+                lastIdQuery, false);
         DbValue dbId = getConnection().fromId(posId);
         DbRowTemplate meta = new DbRowTemplate();
         meta.put("PrinterId", dbId);
-        rowMeta = TagBuilder.merge(rowMeta, meta);
+        pos = TagBuilder.merge(pos, meta);
       } else {
         exists = false;
         // A failing lookup is taken to mean the row does not exist.
@@ -227,9 +226,9 @@ public class PosDao {
             exists = true;
             if (syncMode == SyncMode.REGENERATEDATABASE) {
               // Only a strictly later stored date skips the write; equal dates are overwritten.
-              if (rowDate.getDate("LastUpdate").after(rowMeta.getDate("LastUpdate"))) {
+              if (rowDate.getDate("LastUpdate").after(pos.getDate("LastUpdate"))) {
                 rollbackTransaction(connection);
-                return rowMeta;
+                return pos;
               }
             }
           } catch (DataAccessException e) {
@@ -238,14 +237,14 @@ public class PosDao {
         }
         // NORMAL mode always updates and never inserts, even when no row exists.
         if (syncMode == SyncMode.NORMAL) {
-          DbQueryHelper.execute(connection, updatePosSql(withPosType, false, false), buildPosParams(rowMeta, PosDao.getConnection())
+          DbQueryHelper.execute(connection, updatePosSql(withPosType, false, false), buildPosParams(pos, PosDao.getConnection())
                   , "", false);
         } else {
-          boolean puttingTrue = false;
+          boolean rewriteLastUpdate = false;
           if (syncMode == SyncMode.REGENERATEDATABASE)
-            puttingTrue = true;
+            rewriteLastUpdate = true;
           if (exists)
-            DbQueryHelper.execute(connection, updatePosSql(withPosType, true, puttingTrue), buildPosParams(rowMeta,
+            DbQueryHelper.execute(connection, updatePosSql(withPosType, true, rewriteLastUpdate), buildPosParams(pos,
                     PosDao.getConnection())
                     , "", false);
           else {
@@ -254,7 +253,7 @@ public class PosDao {
             if (withKey) {
               sql = " SET IDENTITY_INSERT pos ON; " + sql;
             }
-            DbQueryHelper.execute(connection, sql, buildPosParams(rowMeta, PosDao.getConnection()), "", false);
+            DbQueryHelper.execute(connection, sql, buildPosParams(pos, PosDao.getConnection()), "", false);
           }
         }
       }
@@ -274,11 +273,11 @@ public class PosDao {
               "[PosPremium:TDbLibOperator:posPrinterWrite]" + connection.describe() + " Wyst\u0105pi\u0142 b\u0142\u0105d podczas zapisywania kasy do bazy");
     } finally {
       // The connection is closed only when this flag is set, on success and failure alike.
-      if (justDoItReuseCurrentOne) {
+      if (closeConnection) {
         connection.close();
       }
     }
-    return rowMeta;
+    return pos;
 
   }
 
@@ -286,14 +285,14 @@ public class PosDao {
    * Insert or update is decided by whether the LastUpdate lookup for the group succeeds; any
    * lookup failure leads to an insert.
    */
-  public static DataMap writePosGroup(DataMap rowMeta, DbConnection connection, String desc, boolean justDoItReuseCurrentOne,
+  public static DataMap writePosGroup(DataMap posGroup, DbConnection connection, String desc, boolean closeConnection,
           boolean withKey) throws DataAccessException {
     boolean isInsert = true;
     try {
       beginTransaction(connection);
       try {
         DbQueryHelper.query(connection, lastUpdatePosGroupSql(), DbQueryHelper.idParam("PosGroupId",
-                rowMeta.getId("PosGroupId"), PosDao.getConnection()), new LastUpdateMapper(), "", false);
+                posGroup.getId("PosGroupId"), PosDao.getConnection()), new LastUpdateMapper(), "", false);
         isInsert = false;
       } catch (DataAccessException e) {
         isInsert = true;
@@ -306,9 +305,9 @@ public class PosDao {
         if (withKey)
           sql += " SET IDENTITY_INSERT PosGroup ON; ";
         sql += insertPosGroupSql();
-        DbQueryHelper.execute(connection, sql, buildPosGroupParams(rowMeta, PosDao.getConnection()), "", false);
+        DbQueryHelper.execute(connection, sql, buildPosGroupParams(posGroup, PosDao.getConnection()), "", false);
       } else
-        DbQueryHelper.execute(connection, updatePosGroupSql(), buildPosGroupParams(rowMeta, PosDao.getConnection()), "", false);
+        DbQueryHelper.execute(connection, updatePosGroupSql(), buildPosGroupParams(posGroup, PosDao.getConnection()), "", false);
       commitTransaction(connection);
     } catch (TransactionBeginException e1) {
       rollbackTransaction(connection);
@@ -320,11 +319,11 @@ public class PosDao {
       rollbackTransaction(connection);
       throw new DataAccessException(e3.getMessage(), e3);
     } finally {
-      if (justDoItReuseCurrentOne) {
+      if (closeConnection) {
         connection.close();
       }
     }
-    return rowMeta;
+    return posGroup;
 
   }
 
@@ -340,19 +339,19 @@ public class PosDao {
    * Returns an empty string when no row matches; only the first row is read.
    */
   public static String readConfigParamValue(DbConnection dbConnection, int posGroupId, String paramGroup, String paramName,
-          ConnectionSource networkAddressSource, boolean justDoItReuseCurrentOne) throws DataAccessException {
+          ConnectionSource idConverter, boolean closeConnection) throws DataAccessException {
     try {
       Result queryResult = PositionalParams.queryResult(dbConnection, configParamSql(), buildConfigParams(posGroupId, paramGroup,
-              paramName), new ConfigParamMapper(networkAddressSource), justDoItReuseCurrentOne);
+              paramName), new ConfigParamMapper(idConverter), closeConnection);
       String paramValue = "";
       if (queryResult.hasRow()) {
-        DataMap rowMeta = queryResult.row();
-        paramValue = rowMeta.getString("ParamValue");
+        DataMap row = queryResult.row();
+        paramValue = row.getString("ParamValue");
       }
       queryResult.close();
       return paramValue;
     } finally {
-      if (justDoItReuseCurrentOne)
+      if (closeConnection)
         dbConnection.close();
     }
   }
