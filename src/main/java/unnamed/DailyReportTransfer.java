@@ -73,22 +73,22 @@ class DailyReportTransfer implements ReportStrategy {
 	}
 
 	@Override
-	public void exportReport(int ff_dokid, Logger logger, DbConnection sessionConnection, boolean p5ext) throws DataAccessException
+	public void exportReport(int ffDokid, Logger logger, DbConnection sessionConnection, boolean p5ext) throws DataAccessException
 	{
 		try {
-			int numerPoprzedniegoRaportu = ReportDao.findPreviousNumber(ff_dokid, sessionConnection, false);
+			int numerPoprzedniegoRaportu = ReportDao.findPreviousNumber(ffDokid, sessionConnection, false);
 			logger.log(Level.INFO, "TDataExchangePcm72 -> FRDaily Numer Poprzedniego raportu to "+numerPoprzedniegoRaportu);
 			// A negative number means no earlier report, so the range starts open with a null
 			// start time and counter.
 			if(numerPoprzedniegoRaportu < 0){
-				dataRecord = ReportDao.buildRecord(ff_dokid, null, reportTime, null, reportTimeSeconds, sessionConnection, transferAsOtherPaymentForm, p5ext);
-				dataRecordSummary = ReportDao.buildSummary( ff_dokid, null, reportTime, null, reportTimeSeconds , sessionConnection);
+				dataRecord = ReportDao.buildRecord(ffDokid, null, reportTime, null, reportTimeSeconds, sessionConnection, transferAsOtherPaymentForm, p5ext);
+				dataRecordSummary = ReportDao.buildSummary( ffDokid, null, reportTime, null, reportTimeSeconds , sessionConnection);
 			} else {				
 				DataMap recordPoprzedniegoRaportu = ReportDao.loadReport( numerPoprzedniegoRaportu , sessionConnection);		
 				// With an earlier report, the range runs from its "data" time to reportDate,
 				// carrying its param3 forward.
-				dataRecord = ReportDao.buildRecord(ff_dokid, DateFormats.parseTime(recordPoprzedniegoRaportu.getDateValue("data")), reportDate, recordPoprzedniegoRaportu.getInteger("param3"), reportTimeSeconds , sessionConnection, transferAsOtherPaymentForm, p5ext);
-				dataRecordSummary = ReportDao.buildSummary( ff_dokid, DateFormats.parseTime(recordPoprzedniegoRaportu.getDateValue("data")), reportDate, recordPoprzedniegoRaportu.getInteger("param3"), reportTimeSeconds , sessionConnection);
+				dataRecord = ReportDao.buildRecord(ffDokid, DateFormats.parseTime(recordPoprzedniegoRaportu.getDateValue("data")), reportDate, recordPoprzedniegoRaportu.getInteger("param3"), reportTimeSeconds , sessionConnection, transferAsOtherPaymentForm, p5ext);
+				dataRecordSummary = ReportDao.buildSummary( ffDokid, DateFormats.parseTime(recordPoprzedniegoRaportu.getDateValue("data")), reportDate, recordPoprzedniegoRaportu.getInteger("param3"), reportTimeSeconds , sessionConnection);
 				logger.log(Level.INFO, "Zapis nowego raportu dobowego : "+DateFormats.parseTime(recordPoprzedniegoRaportu.getDateValue("data")).toString()+" | "+reportDate.toString()+" | "+recordPoprzedniegoRaportu.getInteger("param3")+" | "+reportTimeSeconds );
 			}
 		} catch (ParseException2 ex) {

@@ -18,7 +18,7 @@ final class PageLayout {
 	private final Decimal scale;
 	private final boolean splitRows;
 	
-	private int lastRow = 0;
+	private int lastPageNumber = 0;
 	private TableElement notFirstPageHeader = null;
 	private TableElement pageFooter = null;
 	private TableElement tableHeader = null;
@@ -86,7 +86,7 @@ final class PageLayout {
 				}
 				placePageFooter(page, rowSource);
 				// Records the page number of the final page for each source.
-				lastRow = page.pageNumber;
+				lastPageNumber = page.pageNumber;
 			}
 		}
 	}
@@ -105,9 +105,9 @@ final class PageLayout {
 	private Page addElement(Page lastPage, TableElement element, int rowNumber, RowSource rowSource) {
 		Page currentPage = lastPage;
 		// Element height is scaled before fitting.
-		int w = scaleValue(element.getHeight());
+		int height = scaleValue(element.getHeight());
 		// Room is reserved for the page footer so it always fits below the element.
-		if (currentPage.fits(w + (pageFooter == null ? 0 :
+		if (currentPage.fits(height + (pageFooter == null ? 0 :
 					scaleValue(pageFooter.getHeight())))) {
 			currentPage.place(element, rowNumber, rowSource);
 		} else {
@@ -115,17 +115,17 @@ final class PageLayout {
 			currentPage = newPage(currentPage.imageableArea,
 					rowSource, currentPage.pageNumber + 1, currentPage.source,
 					splitRows, lineCount);
-			placeFirstPageHeader(currentPage, rowSource);
+			placeNotFirstPageHeader(currentPage, rowSource);
 			placeTableHeader(currentPage, rowSource);
 			// If the element does not fit even on a fresh page it is dropped.
-			if (currentPage.fits(w)) {
+			if (currentPage.fits(height)) {
 				currentPage.place(element, rowNumber, rowSource);
 			}
 		}
 		return currentPage;
 	}
 
-	private void placeFirstPageHeader(Page currentPage, RowSource rowSource) {
+	private void placeNotFirstPageHeader(Page currentPage, RowSource rowSource) {
 		if (notFirstPageHeader != null) {
 			currentPage.place(notFirstPageHeader, 0, rowSource);
 		}
@@ -147,12 +147,11 @@ final class PageLayout {
 	 * Counts how many wrapped lines the widest container needs; repeated children are carried onto
 	 * each new line.
 	 */
-	private int computeLineCount(TableModel layout, RowSource rowSource, Dimension imageableArea) {
+	private int computeLineCount(TableModel tableModel, RowSource rowSource, Dimension imageableArea) {
 		int maxLineCount = 1;
-		for (TableElement container : layout.getElements()) {
+		for (TableElement container : tableModel.getElements()) {
 			int lineCount = 1;
-			int cellWidth = 0;
-			TableElement ce1 = null;
+			TableElement repeated = null;
 			// A negative width means the container starts at full page width.
 			int containerWidth = scaleValue(container.getWidth()) < 0 ?
 				imageableArea.width : scaleValue(container.getWidth());
@@ -161,14 +160,14 @@ final class PageLayout {
 				for (int iterationNumber = 0; iterationNumber < iterationCount; iterationNumber++) {
 					for (TableElement element : container.getChildren()) {
 						if (element.isRepeated()) {
-							ce1 = element;
+							repeated = element;
 						} else if (rowSource.isVisible(element.getDataSource())) {
 							if (containerWidth + scaleValue(element.getWidth()) < imageableArea.width) {
 								containerWidth += scaleValue(element.getWidth());
 							} else {
 								lineCount++;
 								containerWidth =
-									(ce1 == null ? 0 : scaleValue(ce1.getWidth()))
+									(repeated == null ? 0 : scaleValue(repeated.getWidth()))
 									+ scaleValue(element.getWidth());
 							}
 						}
@@ -197,15 +196,15 @@ final class PageLayout {
 		return pages.size();
 	}
 
-	int getLastRow() {
-		return lastRow;
+	int getLastPageNumber() {
+		return lastPageNumber;
 	}
 
-	Page getPage(int pageNumber) throws NoSuchFieldException {
+	Page getPage(int index) throws NoSuchFieldException {
 		// Indexes are zero-based positions in the page list, not page numbers.
-		if (pages.size() <= pageNumber) {
+		if (pages.size() <= index) {
 			throw new NoSuchFieldException("Brak strony o podanym numerze");
 		}
-		return (Page)pages.get(pageNumber);
+		return (Page)pages.get(index);
 	}
 }

@@ -22,9 +22,7 @@ public class PatternFormatter {
     private static String applyPattern(String pattern, PatternData patternData) {
 
         StringBuffer s = new StringBuffer(pattern);
-        int pos = -1;
-
-        pos = s.indexOf("\\B");
+        int pos = s.indexOf("\\B");
         if (pos > -1) {
             if (patternData.getSeparator() != null) {
                 s.replace(pos, pos + "\\B".length(), patternData.getSeparator());
@@ -51,60 +49,60 @@ public class PatternFormatter {
         }
         // Numeric tokens match case-insensitively, so "\n" and "\3N" both qualify; the digit after
         // the backslash is the zero-pad width, e.g. "\3N" with 7 gives "007".
-        int[] cond = findToken(s, "N", true);
-        if (cond[0] > -1 && patternData.getNumber() != null) {
-            s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getNumber().intValue()));
+        int[] match = findToken(s, "N", true);
+        if (match[0] > -1 && patternData.getNumber() != null) {
+            s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getNumber().intValue()));
         }
-        cond = findToken(s, "C", true);
-        if (cond[0] > -1) {
+        match = findToken(s, "C", true);
+        if (match[0] > -1) {
             if (patternData.getCentury() != null) {
-                s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getCentury().intValue()));
+                s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getCentury().intValue()));
             } else {
                 // brak wartości dla 'C' - wstawiany jest numer ('N')
                 if (patternData.getNumber() != null) {
-                    s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getNumber().intValue()));
+                    s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getNumber().intValue()));
                 }
             }
         }
-        cond = findToken(s, "L", true);
-        if (cond[0] > -1 && patternData.getLength() != null) {
-            s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getLength().intValue()));
+        match = findToken(s, "L", true);
+        if (match[0] > -1 && patternData.getLength() != null) {
+            s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getLength().intValue()));
         }
-        boolean opt = false;
-        boolean doubleOrdinal = false;
+        boolean textTokenFound = false;
+        boolean ordinalTokenFound = false;
         // Allows pad widths up to 20, matching the twenty zeros padLeft can supply.
-        cond = findTokenWithin(s, "K", false, 20);
-        if (cond[0] > -1) {
-            opt = true;
+        match = findTokenWithin(s, "K", false, 20);
+        if (match[0] > -1) {
+            textTokenFound = true;
             if (patternData.getText() != null) {                
-                s.replace(cond[0], cond[0] + cond[1], padLeft(cond[2], patternData.getText()));
+                s.replace(match[0], match[0] + match[1], padLeft(match[2], patternData.getText()));
             }
         }
         // Case-sensitive lookup of lower-case "\k"; finding it here stops the case-insensitive
         // pass below.
-        cond = findToken(s, "k", false);
-        if (cond[0] > -1) {
-            doubleOrdinal = true;
+        match = findToken(s, "k", false);
+        if (match[0] > -1) {
+            ordinalTokenFound = true;
             if (patternData.getOrdinal() != null) {
-                s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getOrdinal().intValue()));
+                s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getOrdinal().intValue()));
             } else {
-                s.replace(cond[0], cond[0] + cond[1], "");
+                s.replace(match[0], match[0] + match[1], "");
             }
         }
         // Without "\K" or "\k", "\K" variants may still match case-insensitively here.
-        if (!opt && !doubleOrdinal) {
-            cond = findToken(s, "k", true);
-            if (cond[0] > -1 && patternData.getOrdinal() != null) {
-                s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getOrdinal().intValue()));
+        if (!textTokenFound && !ordinalTokenFound) {
+            match = findToken(s, "k", true);
+            if (match[0] > -1 && patternData.getOrdinal() != null) {
+                s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getOrdinal().intValue()));
             }
         }
-        cond = findToken(s, "S", true);
-        if (cond[0] > -1 && patternData.getSpan() != null) {
-            s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getSpan().intValue()));
+        match = findToken(s, "S", true);
+        if (match[0] > -1 && patternData.getSpan() != null) {
+            s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getSpan().intValue()));
         }
-        cond = findToken(s, "P", false);
-        if (cond[0] > -1 && patternData.getPage() != null) {
-            s.replace(cond[0], cond[0] + cond[1], formatNumber(cond[2], patternData.getPage().intValue()));
+        match = findToken(s, "P", false);
+        if (match[0] > -1 && patternData.getPage() != null) {
+            s.replace(match[0], match[0] + match[1], formatNumber(match[2], patternData.getPage().intValue()));
         }
 
         pos = s.indexOf("\\Z");
@@ -121,23 +119,22 @@ public class PatternFormatter {
         return s.toString();
     }
 
-    private static int[] findToken(StringBuffer s, String token, boolean integer) {
-        return findTokenWithin(s, token, integer, 9);
+    private static int[] findToken(StringBuffer s, String token, boolean ignoreCase) {
+        return findTokenWithin(s, token, ignoreCase, 9);
     }
 
     /**
      * Returns {position, token length, pad digits}; tries widths 0 upward and stops at the first
      * width found, so "\N" beats "\2N".
      */
-    private static int[] findTokenWithin(StringBuffer s, String token, boolean integer, int maxDigitCount) {
-        int[] cond = new int[3];
-        int pos = -1, n = 0, p = 0;
+    private static int[] findTokenWithin(StringBuffer s, String token, boolean ignoreCase, int maxDigitCount) {
+        int[] match = new int[3];
+        int pos = -1, n = 0, tokenLength = 0;
         StringBuffer buff = s;
-        if (integer) {
+        if (ignoreCase) {
             // Lower-casing keeps positions unchanged, so indexes found here apply to the original
             // buffer.
-            String s2 = s.toString().toLowerCase();
-            buff = new StringBuffer(s2);
+            buff = new StringBuffer(s.toString().toLowerCase());
         }
         for (n = 0; n <= maxDigitCount; n++) {
             String pstr = "\\";
@@ -145,27 +142,27 @@ public class PatternFormatter {
                 pstr = pstr + Integer.toString(n);
             }
             pstr = pstr + token;
-            if (integer) {
+            if (ignoreCase) {
                 pos = buff.indexOf(pstr.toLowerCase());
             } else {
                 pos = buff.indexOf(pstr);
             }
             if (pos != -1) {
-                p = pstr.length();
+                tokenLength = pstr.length();
                 break;
             }
         }
         // When nothing matches, position is -1 and the digit count ends at maxDigitCount+1.
-        cond[0] = pos;
-        cond[1] = p;
-        cond[2] = n;
-        return cond;
+        match[0] = pos;
+        match[1] = tokenLength;
+        match[2] = n;
+        return match;
     }
 
-    private static String formatNumber(int fmtOption, int value) {
+    private static String formatNumber(int padWidth, int value) {
         String fmt = "%d";
-        if (fmtOption > 0) {
-            fmt = "%0" + Integer.toString(fmtOption) + "d";
+        if (padWidth > 0) {
+            fmt = "%0" + Integer.toString(padWidth) + "d";
         }
         return String.format(fmt, value);
     }
@@ -175,7 +172,7 @@ public class PatternFormatter {
             return source;
         }
         // Only twenty zeros are available; a longer width would throw on substring.
-        String tmp = "00000000000000000000" + source;
-        return tmp.substring(tmp.length() - length, tmp.length());
+        String padded = "00000000000000000000" + source;
+        return padded.substring(padded.length() - length, padded.length());
     }
 }

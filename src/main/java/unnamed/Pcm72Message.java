@@ -18,9 +18,7 @@ public class Pcm72Message implements DataWrapper {
 		posData = recData.getMap("posData");
 		
 		String operationName = recData.getString("PosPcm72ObjectType");
-		ObjectType[] operationValues = ObjectType.values();
-		
-		for (ObjectType t : operationValues) {
+		for (ObjectType t : ObjectType.values()) {
 			if (operationName.compareToIgnoreCase(t.name()) == 0) {
 				posPcm72ObjectType = t;
 				break;

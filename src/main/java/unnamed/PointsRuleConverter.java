@@ -65,10 +65,6 @@ public class PointsRuleConverter {
             updateParams.add(DbQueryHelper.param("dRezerwa1", text));
             DbQueryHelper.execute(connection, update, updateParams, "", false);
          }
-
-         // The result is assigned only after the reserve update succeeds. Any exception before
-         // this point propagates instead.
-         points = total;
       } finally {
          // The connection is closed only when the caller asks for it, and then even when an insert
          // or the update fails.
@@ -78,7 +74,7 @@ public class PointsRuleConverter {
 
       }
 
-      return points;
+      return total;
    }
 
    /**
@@ -138,7 +134,7 @@ public class PointsRuleConverter {
 
          DataMap[] rules;
          try {
-            result = DbQueryHelper.query(connection, sql, DbQueryHelper.newParams(), (ResultHandler) null, true);
+            result = DbQueryHelper.query(connection, sql, DbQueryHelper.newParams(), null, true);
             int previousRuleId = -1;
             ArrayList definitions = new ArrayList();
             ArrayList entries = new ArrayList();
@@ -188,13 +184,11 @@ public class PointsRuleConverter {
                }
             }
 
-            DataMap[] array = new DataMap[parsedRules.size()];
+            rules = new DataMap[parsedRules.size()];
 
             for (int i = 0; i < parsedRules.size(); ++i) {
-               array[i] = (DataMap) parsedRules.get(i);
+               rules[i] = (DataMap) parsedRules.get(i);
             }
-
-            rules = array;
          } catch (DataAccessException e) {
             throw new Exception("Błąd podczas odczytu reguł punktowych", e);
          } catch (ParseException2 e) {
@@ -224,8 +218,7 @@ public class PointsRuleConverter {
          String[] parts = key.split("[_]");
          if (parts.length == 3 && parts[0].equalsIgnoreCase("rule")) {
             try {
-               int ruleId = Integer.parseInt(parts[1]);
-               return ruleId;
+               return Integer.parseInt(parts[1]);
             } catch (NumberFormatException e) {
                throw new Exception();
             }
@@ -502,9 +495,8 @@ public class PointsRuleConverter {
                // The child of Item_n is reached by reparsing the wrapper's own XML and then
                // looking for "Item" in it. The variable field is reused to point at that inner
                // node.
-               String itemXml = field.toXml();
                XmlNode wrapper = new XmlNode();
-               wrapper.parse(itemXml);
+               wrapper.parse(field.toXml());
                // A wrapper without an inner Item is skipped, but the index still advances.
                if (wrapper.findChild("Item", field)) {
                   XmlNode value = new XmlNode();
@@ -553,12 +545,10 @@ public class PointsRuleConverter {
             DbResultSet items = new DbResultSet(DataType.STRUCT);
 
             for (int index = 0; definition.findChild("Item_" + index, field); ++index) {
-               String itemXml = field.toXml();
                XmlNode wrapper = new XmlNode();
-               wrapper.parse(itemXml);
+               wrapper.parse(field.toXml());
                if (wrapper.findChild("Item", field)) {
-                  DbRowTemplate item = parseProductItem(idMapper, field);
-                  items.add(item);
+                  items.add(parseProductItem(idMapper, field));
                }
             }
 
@@ -710,8 +700,7 @@ public class PointsRuleConverter {
       node.setName("RuleDefinition");
       addField(rule, node, "RuleCodeName", "ProductGroup2Points");
       addCommonRuleFields(idMapper, rule, node);
-      DataList items = rule.getList("ProductGroup");
-      addItems(idMapper, items, node);
+      addItems(idMapper, rule.getList("ProductGroup"), node);
       return node;
    }
 
@@ -799,7 +788,6 @@ public class PointsRuleConverter {
          ArrayList entries = new ArrayList();
 
          try {
-            new XmlNode();
             XmlNode definition;
             if (rule.getString("RuleType").equalsIgnoreCase("ProportionalValue")) {
                definition = buildProportionalDefinition(idMapper, rule);
@@ -969,8 +957,7 @@ public class PointsRuleConverter {
       node.setName("RuleDefinition");
       addField(rule, node, "RuleCodeName", "ProductMix2Points");
       addCommonRuleFields(idMapper, rule, node);
-      DataList items = rule.getList("ProductMix");
-      addItems(idMapper, items, node);
+      addItems(idMapper, rule.getList("ProductMix"), node);
       return node;
    }
 

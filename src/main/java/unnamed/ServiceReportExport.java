@@ -80,20 +80,20 @@ public class ServiceReportExport implements ReportStrategy {
 	}
 
 	@Override
-	public void exportReport(int ff_dokid, Logger logger, DbConnection sessionConnection, boolean p5ext) throws DataAccessException {
+	public void exportReport(int ffDokid, Logger logger, DbConnection sessionConnection, boolean p5ext) throws DataAccessException {
 		try {
 			// The document being updated is passed in, so the search finds the report before it
 			// rather than the document itself.
-			int prevReportDokid = ReportDao.findPreviousNumber(ff_dokid, updatedDokid, reportDate, sessionConnection, false);	
+			int prevReportDokid = ReportDao.findPreviousNumber(ffDokid, updatedDokid, reportDate, sessionConnection, false);	
 			logger.log(Level.INFO, "Serwisowy eksport raportu fiskalnego - numer poprzedniego raportu: "+prevReportDokid);
 			logger.log(Level.INFO, "Serwisowy eksport raportu fiskalnego - numer raportu do modyfikacji: "+updatedDokid);
 			if(prevReportDokid < 0){
-				dataRecord = ReportDao.buildRecord(ff_dokid, null, reportTime, null, reportTimeSeconds, sessionConnection, transferAsOtherPaymentForm, p5ext);
-				dataRecordSummary = ReportDao.buildSummary( ff_dokid, null, reportTime, null, reportTimeSeconds , sessionConnection);
+				dataRecord = ReportDao.buildRecord(ffDokid, null, reportTime, null, reportTimeSeconds, sessionConnection, transferAsOtherPaymentForm, p5ext);
+				dataRecordSummary = ReportDao.buildSummary( ffDokid, null, reportTime, null, reportTimeSeconds , sessionConnection);
 			} else {
 				DataMap prevDailyReportParams = ReportDao.loadReport( prevReportDokid , sessionConnection);	
-				dataRecord = ReportDao.buildRecord(ff_dokid, DateFormats.parseTime(prevDailyReportParams.getDateValue("data")), reportDate, prevDailyReportParams.getInteger("param3"), reportTimeSeconds , sessionConnection, transferAsOtherPaymentForm, p5ext);
-				dataRecordSummary = ReportDao.buildSummary( ff_dokid, DateFormats.parseTime(prevDailyReportParams.getDateValue("data")), reportDate, prevDailyReportParams.getInteger("param3"), reportTimeSeconds , sessionConnection);
+				dataRecord = ReportDao.buildRecord(ffDokid, DateFormats.parseTime(prevDailyReportParams.getDateValue("data")), reportDate, prevDailyReportParams.getInteger("param3"), reportTimeSeconds , sessionConnection, transferAsOtherPaymentForm, p5ext);
+				dataRecordSummary = ReportDao.buildSummary( ffDokid, DateFormats.parseTime(prevDailyReportParams.getDateValue("data")), reportDate, prevDailyReportParams.getInteger("param3"), reportTimeSeconds , sessionConnection);
 				logger.log(Level.INFO, "Serwisowy eksport raportu fiskalnego - czasy : "+DateFormats.parseTime(prevDailyReportParams.getDateValue("data")).toString()+" | "+reportDate.toString()+" | "+prevDailyReportParams.getInteger("param3")+" | "+reportTimeSeconds);
 			}
 		} catch (ParseException2 ex) {

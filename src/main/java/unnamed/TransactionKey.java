@@ -34,8 +34,7 @@ public class TransactionKey {
 	// falls back to the current time when the value is not a number of milliseconds
 	private void parseDateTime(String dateTimeString) {
 		try {
-			long dateTime = Long.parseLong(dateTimeString);
-			this.dateTime = DateFormats.fromMillis(dateTime);
+			this.dateTime = DateFormats.fromMillis(Long.parseLong(dateTimeString));
 		} catch (Throwable e) { 
 			e.printStackTrace();
 			dateTime = DateFormats.now();

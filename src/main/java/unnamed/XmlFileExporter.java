@@ -17,7 +17,7 @@ class XmlFileExporter {
 	private File file=null;
 	private FileOutputStream output=null;
 
-	private ExportContext session=null;
+	private ExportContext context=null;
 	private String separator="";
 	
 	public XmlFileExporter(String adres) {
@@ -41,7 +41,7 @@ class XmlFileExporter {
 	
 		output=new FileOutputStream(file);
 		
-		session=XmlSerializer.createContext();
+		context=XmlSerializer.createContext();
 	}
 
 	protected void close() throws IOException
@@ -50,17 +50,17 @@ class XmlFileExporter {
 	}
 
 	@SneakyThrows
-	protected void writeData(DataMap poharddocdatas, DataMap poharddocnagdatas, String atributesxml) {
+	protected void writeData(DataMap localData, DataMap transmittedData, String attributesXml) {
 		
 		try {
 
 			DbRowTemplate params=new DbRowTemplate();
 			
-			params.put("LocalData", poharddocdatas);
-			params.put("TransmittedData", poharddocnagdatas);
+			params.put("LocalData", localData);
+			params.put("TransmittedData", transmittedData);
 
 			// Every message in one file shares the context created in open().
-			XmlSerializer.serialize(params, atributesxml, "", this.session, this.output);
+			XmlSerializer.serialize(params, attributesXml, "", this.context, this.output);
 			
 		} catch (Throwable e) { throw new Exception(e.getMessage(),e); }
 

@@ -77,7 +77,7 @@ class PageLayoutTest {
         assertEquals(expected, types(second));
         assertEquals(8, ((Page.Cell) second.cells.get(1)).row);
         assertEquals(2, second.pageNumber);
-        assertEquals(2, pl.getLastRow());
+        assertEquals(2, pl.getLastPageNumber());
         assertThrows(NoSuchFieldException.class, () -> pl.getPage(2));
 
         // Unscaled (height 20) a page holds only 3 rows: 12 rows need 4 pages.
